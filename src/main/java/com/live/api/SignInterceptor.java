@@ -1,0 +1,55 @@
+package com.live.api;
+
+import com.live.flycadclient.Cad;
+import com.live.util.CommonUtil;
+import com.live.util.HttpRequest;
+import com.live.util.RsaUtil;
+
+import java.security.PublicKey;
+import java.util.Map;
+
+/**
+ * 签名拦截器
+ *
+ */
+public class SignInterceptor implements HttpRequest.PreSendListener {
+    /**
+     * md5前拼接字符串
+     */
+    private static final String SIGN_STR = "cad";
+
+    /**
+     * 拼接消息摘要
+     * @param request
+     */
+    @Override
+    public void onPreSend(HttpRequest request) {
+        String uLTOKEN = (String) request.getHeaders().get("ULTOKEN");
+        String uLTID = (String) request.getHeaders().get("ULTID");
+        Map<String, Object> params = request.getParams();
+        params.put("time", System.currentTimeMillis());
+        StringBuffer sb = new StringBuffer();
+        sb.append(SIGN_STR).append(uLTOKEN).append(uLTID);
+        Cad.sign(params);
+        if (params.size() > 0) {
+            // 组装签名
+            for (Map.Entry<String, Object> p : params.entrySet()) {
+                String key = p.getKey();
+                if (p.getValue() != null) {
+                    String value = p.getValue().toString();
+                    sb.append(key).append(value);
+                }
+            }
+        }
+        String s = CommonUtil.md5(sb.toString());
+        try {
+            PublicKey pk = RsaUtil.parsePublicKey(
+                    org.a.a.a.a.a_2.b(SessionStore.getPk().getBytes("utf-8")));
+            byte[] enData = RsaUtil.encrypt(s.getBytes("utf-8"), pk);
+            // 加密生成签名
+            params.put("sign", new String(org.a.a.a.a.a_2.a(enData), "utf-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

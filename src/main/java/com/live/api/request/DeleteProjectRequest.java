@@ -1,0 +1,58 @@
+package com.live.api.request;
+
+import com.google.gson.reflect.TypeToken;
+import com.live.api.ApiRequest;
+import com.live.api.ResponseCallback;
+import com.live.api.SessionStore;
+import com.live.api.SignInterceptor;
+import com.live.event.ApiResponse;
+import com.live.util.HttpRequest;
+import com.live.vo.JsonData;
+import com.live.vo.Project;
+
+import java.lang.reflect.Type;
+
+/**
+ * 删除项目
+ *
+ */
+public class DeleteProjectRequest implements ApiRequest {
+    private Project project;
+    /**
+     * 操作类型
+     */
+    private int type;
+
+    public static boolean matches(ApiResponse response) {
+        return response.getRequest().getCode() == 7;
+    }
+
+    public DeleteProjectRequest(Project project, int type) {
+        this.project = project;
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public void execute() {
+        HttpRequest.create(String.format("http://api-host.example/api/project/delete/%d", project.getId()))
+                .addHeader("ULTOKEN", SessionStore.getUlToken())
+                .addHeader("ULTID", SessionStore.getUlId())
+                .setPreSendListener(new SignInterceptor())
+                .execute(new ResponseCallback(this));
+    }
+
+    @Override
+    public Type getResultType() {
+        return new TypeToken<JsonData<String>>() {
+        }.b();
+    }
+
+    @Override
+    public int getCode() {
+        return 7;
+    }
+}

@@ -1,0 +1,69 @@
+package com.live.calc;
+
+import a.e.a.bu;
+import a.e.g;
+import a.e.m;
+import a.e.n;
+import a.l;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Writes the source's sheets to a file named by its title, asking the source for sheets, rows and
+ * cells in a fixed order.
+ */
+public class ReportWriter {
+	private SheetSource	source;
+	private m			writer	= null;
+
+	private ReportWriter(SheetSource source) {
+		this.source = source;
+	}
+
+	public static ReportWriter create(SheetSource source) {
+		return new ReportWriter(source);
+	}
+
+	public File write() throws IOException, bu, n {
+		String fileName = source.getTitle();
+		File file = new File(fileName);
+
+		writer = l.a(file);
+
+		for (int i = 0; i < source.getSheetCount(); i++) {
+
+			String name = source.getSheetName(i);
+			a.e.l sheet = writer.a(name, i);
+			source.setSheet(i, sheet);
+
+			// Called after setSheet, because a source may merge cells on the stored sheet while
+			// counting rows.
+			int rows = source.getRowCount(i);
+			for (int j = 0; j < rows; j++) {
+				source.setGroupIndex(i, j);
+				List<g> cells = source.getCellsAt(i, j);
+				if (cells != null) {
+					int size = cells.size();
+					for (int k = 0; k < size; k++) {
+						sheet.a(cells.get(k));
+					}
+				}
+				// Runs only after the cells are added, since the returned list may be cleared
+				// here.
+				source.endGroup(i, j);
+			}
+
+			source.finishSheet(i, sheet);
+		}
+
+		source.finish();
+
+		writer.c();
+		writer.b();
+
+		return file;
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.live.event;
+
+import android.graphics.Bitmap;
+
+import b.aa;
+import b.ac;
+
+import com.live.api.ApiRequest;
+import com.live.api.SessionStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiResponse {
+
+    private aa response;
+    private Exception exception;
+    private ac responseBody;
+    private ApiRequest request;
+    /**
+     * Bitmap and body text share this map under fixed keys. Only setBitmap writes the image key,
+     * so the cast in getBitmap holds.
+     */
+    private Map<String, Object> extras = new HashMap<>();
+
+    public ApiResponse() {
+    }
+
+    public ApiResponse(ApiRequest request) {
+        this.request = request;
+    }
+
+    public ApiRequest getRequest() {
+        return request;
+    }
+
+    public void setResponse(aa response) {
+        this.response = response;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
+    public ac getResponseBody() {
+        return responseBody;
+    }
+
+    public void setResponseBody(ac body) {
+        this.responseBody = body;
+    }
+
+    public Bitmap getBitmap() {
+        Object obj = extras.get("mk_response_image");
+        if (obj != null) {
+            return (Bitmap) obj;
+        }
+        return null;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        extras.put("mk_response_image", bitmap);
+    }
+
+    public String getResponseString() {
+        Object obj = extras.get("mk_response_string");
+        if (obj != null) {
+            return obj.toString();
+        }
+        return null;
+    }
+
+    public void setResponseString(String responseString) {
+        extras.put("mk_response_string", responseString);
+    }
+
+    /**
+     * True only means no exception was recorded; the HTTP status is not checked.
+     */
+    public boolean isSuccessful() {
+        return getException() == null;
+    }
+
+    /**
+     * Needs a request, which the no-argument constructor leaves null. T is unchecked and must
+     * match the request's result type.
+     */
+    public <T> T parseBody() {
+        String responseBody = getResponseString();
+        return SessionStore.fromJson(responseBody, request.getResultType());
+    }
+}
