@@ -68,9 +68,9 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_forgot_pwd);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(R.string.forgot_pwd);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.forgot_pwd);
         }
         loginNameEdit = (EditText) findViewById(R.id.login_name_edt);
         passwordEdit = (EditText) findViewById(R.id.login_pwd_edt);

@@ -61,13 +61,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b();
+            ab.hide();
         }
         // The layout must be set before initViews, because every findViewById there looks inside
         // it.
         setContentView(R.layout.activity_login);
         initViews();
-        // Prefills the account field with the name stored by SessionStore.save after the last
+        // Prefills the account field with the name stored by SessionStore.saveLogin after the last
         // successful login.
         nameEdit.setText(SessionStore.getLoginName());
         // This key must stay equal to the one written in startWithMessage. An absent or empty
@@ -104,13 +104,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     messageDialog.showMessage("请输入短信验证码");
                     return;
                 }
-                Application.hideKeyboard(this);
-                loadingDialog.showLoading("登陆中...");
-                new LoginRequest(account, password,smsCode).send();
+                Application.hideSoftInput(this);
+                loadingDialog.showTip("登陆中...");
+                new LoginRequest(account, password,smsCode).execute();
                 break;
             case R.id.login_goto_register:
                 RegisterActivity.start(this);
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final ApiResponse response){
-        EventBus.getDefault().e(response);
+        EventBus.getDefault().removeStickyEvent(response);
         // The loading dialog closes for any ApiResponse, before the check that the response
         // belongs to the login request.
         if(loadingDialog.isShowing()){
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // the returned sid.
                         case 0://登陆成功
                         case 1:
-                            SessionStore.save(((LoginRequest)response.getRequest()).getLoginName(),((UserLoginVo)jsonData.getData()).getSid());
+                            SessionStore.saveLogin(((LoginRequest)response.getRequest()).getLoginName(),((UserLoginVo)jsonData.getData()).getSid());
                             MainActivity.start(this);
                             this.finish();
                             break;
@@ -256,8 +256,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         messageDialog.dismiss();
-                        loadingDialog.showLoading("登陆中...");
-                        response.getRequest().send();
+                        loadingDialog.showTip("登陆中...");
+                        response.getRequest().execute();
                     }
                 });
             }

@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The two string resources are the accessibility descriptions announced when the drawer
         // opens and closes.
         drawerToggle=new ActionBarDrawerToggle(this,drawerLayout,R.string.drawer_open,R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView=navigationView.c(0);
+        View headerView=navigationView.getHeaderView(0);
         LinearLayout userInfoLine=(LinearLayout)headerView.findViewById(R.id.login_user_info_line);
         ImageView userImage=(ImageView)headerView.findViewById(R.id.userimage);
         userInfoText=(TextView)headerView.findViewById(R.id.login_user_info);
@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setActionBarTitle(String title){
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
-            ab.a(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setTitle(title);
         }
     }
 
@@ -163,10 +163,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 CalculationActivity.start(this);
                 break;
             case android.R.id.home:
-                if(drawerLayout.g(GravityCompat.START)){
-                    drawerLayout.f(GravityCompat.START);
+                if(drawerLayout.isDrawerOpen(GravityCompat.START)){
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }else{
-                    drawerLayout.e(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 break;
         }
@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
-        EventBus.getDefault().e(response);
+        EventBus.getDefault().removeStickyEvent(response);
         if(LogoutRequest.matches(response)){
             if(response.isSuccessful()){
                 JsonData jsonData=(JsonData)response.parseBody();
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         messageDialog.dismiss();
-                        response.getRequest().send();
+                        response.getRequest().execute();
                     }
                 });
             }
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // sends the logout request. Any other value only closes the dialog.
                         if(i==R.id.enter){
                             loadingDialog.show();
-                            new LogoutRequest().send();
+                            new LogoutRequest().execute();
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (menuItem.getItemId()){
             case R.id.navigation_item_my_project:
                 showProjectFragment();

@@ -82,9 +82,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(R.string.register);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.register);
         }
 
         initViews();
@@ -126,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Resumes a countdown stopped in onStop from its remaining countdownSeconds. Time spent
         // stopped is not counted. At zero the single run only re-enables the button and restores
         // its label.
@@ -136,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Stops the ticks while the screen is not visible. Otherwise onStart would post a second
         // chain and the countdown would run twice as fast.
         handler.removeCallbacks(countdownRunnable);
@@ -234,7 +234,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final ApiResponse response) {
-        EventBus.a().e(response);
+        EventBus.getDefault().removeStickyEvent(response);
         // One loading dialog is shared by all three requests and is closed on any response,
         // whichever request it belongs to.
         if(loadingDialog.isShowing())

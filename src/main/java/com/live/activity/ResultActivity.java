@@ -131,9 +131,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(title);
         }
     }
 

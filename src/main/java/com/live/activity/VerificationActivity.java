@@ -50,9 +50,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(R.string.send_sms_verfication);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.send_sms_verfication);
         }
 
         phoneText = (TextView) findViewById(R.id.phone);
@@ -77,7 +77,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 
         // An optional TITLE extra replaces the title set from the string resource.
         if(actionBar!=null && title!=null){
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
 
         // Phone, code and center are all required. Without any one of them the screen closes
@@ -106,13 +106,13 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final ApiResponse event){
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // The loading dialog is closed for any response, even one that does not match this
         // request.
         if(loadingDialog.isShowing()) loadingDialog.dismiss();

@@ -2,11 +2,6 @@ package com.live.api;
 
 import android.graphics.BitmapFactory;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.v;
-
 import com.live.event.ApiResponse;
 import com.live.exception.ServerException;
 import com.live.util.LogUtil;
@@ -15,11 +10,16 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Response;
+
 /**
  * 请求回调
  *
  */
-public class ResponseCallback implements f {
+public class ResponseCallback implements Callback {
     /**
      * 对应的请求
      */
@@ -30,36 +30,36 @@ public class ResponseCallback implements f {
     }
 
     @Override
-    public void a(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         LogUtil.debug("H", "异常：" + e.getMessage());
         // 将错误消息post
         ApiResponse response = new ApiResponse(request);
-        response.setResponse(call.a());
+        response.setResponse(call.request());
         response.setException(e);
-        EventBus.getDefault().d(response);  
+        EventBus.getDefault().postSticky(response);  
     }
 
     @Override
-    public void a(e call, ac responseBody) throws IOException {
+    public void onResponse(Call call, Response responseBody) throws IOException {
         // 将响应结果post
         ApiResponse response = new ApiResponse(request);
         // 响应值
-        response.setResponse(call.a());
+        response.setResponse(call.request());
         response.setResponseBody(responseBody);
-        v mt = responseBody.e().a();
+        MediaType mt = responseBody.body().contentType();
         // 判断是否为图片，是的话做转换
-        if (mt != null && "image".equals(mt.a())) {
-            response.setBitmap(BitmapFactory.decodeStream(response.getResponseBody().e().c()));
+        if (mt != null && "image".equals(mt.type())) {
+            response.setBitmap(BitmapFactory.decodeStream(response.getResponseBody().body().byteStream()));
         } else {
-            response.setResponseString(responseBody.e().e());
+            response.setResponseString(responseBody.body().string());
         }
-        if (responseBody.b() != 200) {
+        if (responseBody.code() != 200) {
             // 设置异常
-            response.setException(new ServerException(responseBody.b()));
-            EventBus.getDefault().d(response);  
+            response.setException(new ServerException(responseBody.code()));
+            EventBus.getDefault().postSticky(response);  
         } else {
             LogUtil.debug("H", "成功：" + response.getResponseString());
-            EventBus.getDefault().d(response);  
+            EventBus.getDefault().postSticky(response);  
         }
     }
 }

@@ -5,6 +5,8 @@ import com.live.util.CommonUtil;
 import com.live.util.HttpRequest;
 import com.live.util.RsaUtil;
 
+import org.telnetor.Base64;
+
 import java.security.PublicKey;
 import java.util.Map;
 
@@ -44,10 +46,10 @@ public class SignInterceptor implements HttpRequest.PreSendListener {
         String s = CommonUtil.md5(sb.toString());
         try {
             PublicKey pk = RsaUtil.parsePublicKey(
-                    org.a.a.a.a.a_2.b(SessionStore.getPk().getBytes("utf-8")));
+                    Base64.decodeBase64(SessionStore.getPk().getBytes("utf-8")));
             byte[] enData = RsaUtil.encrypt(s.getBytes("utf-8"), pk);
             // 加密生成签名
-            params.put("sign", new String(org.a.a.a.a.a_2.a(enData), "utf-8"));
+            params.put("sign", new String(Base64.encodeBase64(enData), "utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }

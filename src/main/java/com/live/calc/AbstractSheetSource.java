@@ -1,11 +1,12 @@
 package com.live.calc;
 
-import a.e.a.bu;
-import a.e.d;
-import a.e.g;
-import a.e.i;
-import a.e.l;
-import a.e.n;
+import jxl.Range;
+import jxl.write.Label;
+import jxl.write.WritableCell;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,16 +17,16 @@ import java.util.Map;
  * Collects one row's cells at a time; endGroup clears them and resets the running position.
  */
 abstract class AbstractSheetSource implements SheetSource{
-	private List<g>			cells;
+	private List<WritableCell>			cells;
 	private String			title;
-	private Map<Integer, l>	sheets;
+	private Map<Integer, WritableSheet>	sheets;
 	private int rowIndex = 0;
 	private int groupIndex = 0;
 
 	public AbstractSheetSource(String title) {
 		this.title = title;
-		this.cells = new ArrayList<g>();
-		sheets = new HashMap<Integer, l>();
+		this.cells = new ArrayList<WritableCell>();
+		sheets = new HashMap<Integer, WritableSheet>();
 	}
 
 	@Override
@@ -33,12 +34,12 @@ abstract class AbstractSheetSource implements SheetSource{
 		return title;
 	}
 
-	public l getSheet(int index) {
+	public WritableSheet getSheet(int index) {
 		return sheets.get(index);
 	}
 
 	@Override
-	public void setSheet(int index, l sheet) {
+	public void setSheet(int index, WritableSheet sheet) {
 		sheets.put(index, sheet);
 
 	}
@@ -60,22 +61,22 @@ abstract class AbstractSheetSource implements SheetSource{
 	}
 
 	@Override
-	public void finishSheet(int index, l sheet) {
+	public void finishSheet(int index, WritableSheet sheet) {
 		
 	}
-	public g addText(String text) {
+	public WritableCell addText(String text) {
 		return addStyledText(text, null);
 	}
 
-	public g addStyledText(String text, i style) {
+	public WritableCell addStyledText(String text, WritableCellFormat style) {
 		// rowIndex is the first coordinate and grows by one per added cell; groupIndex, the row j,
 		// is the second.
-		return addCell(new d(rowIndex, groupIndex, text), style);
+		return addCell(new Label(rowIndex, groupIndex, text), style);
 	}
 
-	public g addCell(g cell, i style) {
+	public WritableCell addCell(WritableCell cell, WritableCellFormat style) {
 		if (style != null)
-			cell.a(style);
+			cell.setCellFormat(style);
 		cells.add(cell);
 		rowIndex++;
 
@@ -83,25 +84,25 @@ abstract class AbstractSheetSource implements SheetSource{
 	}
 
 	
-	public g addTextAt(int rowIndex, String text) {
+	public WritableCell addTextAt(int rowIndex, String text) {
 		// Takes the given first coordinate but still advances rowIndex through addCell.
-		return addCell(new d(rowIndex, groupIndex, text), null);
+		return addCell(new Label(rowIndex, groupIndex, text), null);
 	}
 
-	public List<g> getCells() {
+	public List<WritableCell> getCells() {
 		return cells;
 	}
 
 	/**
 	 * Merges the given cell range on the sheet with the given index.
 	 */
-	public a.i mergeCells(Integer sheetIndex, int col1, int row1, int col2,
-			int row2) throws bu, n {
+	public Range mergeCells(Integer sheetIndex, int col1, int row1, int col2,
+			int row2) throws RowsExceededException, WriteException {
 
 		// Null if setSheet has not stored this index yet, so the next call would throw.
-		a.e.l sheet = getSheet(sheetIndex);
+		WritableSheet sheet = getSheet(sheetIndex);
 
-		a.i r = sheet.a(col1, row1, col2, row2);
+		Range r = sheet.mergeCells(col1, row1, col2, row2);
 		return r;
 	}
 }

@@ -1,7 +1,7 @@
 package com.live.calc;
 
-import a.e.g;
-import a.e.n;
+import jxl.write.WritableCell;
+import jxl.write.WriteException;
 
 import com.live.util.CommonUtil;
 import com.live.vo.CalVo;
@@ -51,13 +51,13 @@ public class CalcResultSheet extends AbstractSheetSource {
 		// propagates.
 		try {
 			mergeCells(index, 0, 0, 9, 0);
-		} catch (n e) {
+		} catch (WriteException e) {
 			e.printStackTrace();
 		}
 		
 		try {
 			mergeCells(index, 0, 1, 9, 1);
-		} catch (n e) {
+		} catch (WriteException e) {
 			e.printStackTrace();
 		}
 
@@ -327,7 +327,7 @@ public class CalcResultSheet extends AbstractSheetSource {
 	}
 
 	@Override
-	public List<g> getCellsAt(int index, int j) {
+	public List<WritableCell> getCellsAt(int index, int j) {
 		// 第1行
 		switch (j) {
 		// Rows 0 and 1 are the titles; getRowCount already merged them across the full width.
@@ -372,7 +372,7 @@ public class CalcResultSheet extends AbstractSheetSource {
 					try {
 						mergeCells(index, col, j, col + cell.getSpan() - 1,
 								j);
-					} catch (n e) {
+					} catch (WriteException e) {
 						e.printStackTrace();
 					}
 				}

@@ -1,10 +1,11 @@
 package com.live.calc;
 
-import a.e.a.bu;
-import a.e.g;
-import a.e.m;
-import a.e.n;
-import a.l;
+import jxl.Workbook;
+import jxl.write.WritableCell;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class ReportWriter {
 	private SheetSource	source;
-	private m			writer	= null;
+	private WritableWorkbook	writer	= null;
 
 	private ReportWriter(SheetSource source) {
 		this.source = source;
@@ -26,16 +27,16 @@ public class ReportWriter {
 		return new ReportWriter(source);
 	}
 
-	public File write() throws IOException, bu, n {
+	public File write() throws IOException, RowsExceededException, WriteException {
 		String fileName = source.getTitle();
 		File file = new File(fileName);
 
-		writer = l.a(file);
+		writer = Workbook.createWorkbook(file);
 
 		for (int i = 0; i < source.getSheetCount(); i++) {
 
 			String name = source.getSheetName(i);
-			a.e.l sheet = writer.a(name, i);
+			WritableSheet sheet = writer.createSheet(name, i);
 			source.setSheet(i, sheet);
 
 			// Called after setSheet, because a source may merge cells on the stored sheet while
@@ -43,11 +44,11 @@ public class ReportWriter {
 			int rows = source.getRowCount(i);
 			for (int j = 0; j < rows; j++) {
 				source.setGroupIndex(i, j);
-				List<g> cells = source.getCellsAt(i, j);
+				List<WritableCell> cells = source.getCellsAt(i, j);
 				if (cells != null) {
 					int size = cells.size();
 					for (int k = 0; k < size; k++) {
-						sheet.a(cells.get(k));
+						sheet.addCell(cells.get(k));
 					}
 				}
 				// Runs only after the cells are added, since the returned list may be cleared
@@ -60,8 +61,8 @@ public class ReportWriter {
 
 		source.finish();
 
-		writer.c();
-		writer.b();
+		writer.write();
+		writer.close();
 
 		return file;
 	}

@@ -1,7 +1,7 @@
 package com.live.calc;
 
-import a.e.g;
-import a.e.l;
+import jxl.write.WritableCell;
+import jxl.write.WritableSheet;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public interface SheetSource {
 	public  int getSheetCount();
 	public  String getSheetName(int index);
 	public  void endGroup(int index, int j) ;
-	public  List<g> getCellsAt(int i, int j);
-	public  void finishSheet(int i, l sheet) ;
+	public  List<WritableCell> getCellsAt(int i, int j);
+	public  void finishSheet(int i, WritableSheet sheet) ;
 	public void setGroupIndex(int i, int j) ;
-	public  void setSheet(int i, l sheet) ;
+	public  void setSheet(int i, WritableSheet sheet) ;
 	public  void finish();
 	public  int getRowCount(int i);
 }

@@ -2,20 +2,20 @@ package com.live.event;
 
 import android.graphics.Bitmap;
 
-import b.aa;
-import b.ac;
-
 import com.live.api.ApiRequest;
 import com.live.api.SessionStore;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class ApiResponse {
 
-    private aa response;
+    private Request response;
     private Exception exception;
-    private ac responseBody;
+    private Response responseBody;
     private ApiRequest request;
     /**
      * Bitmap and body text share this map under fixed keys. Only setBitmap writes the image key,
@@ -34,7 +34,7 @@ public class ApiResponse {
         return request;
     }
 
-    public void setResponse(aa response) {
+    public void setResponse(Request response) {
         this.response = response;
     }
 
@@ -46,11 +46,11 @@ public class ApiResponse {
         this.exception = exception;
     }
 
-    public ac getResponseBody() {
+    public Response getResponseBody() {
         return responseBody;
     }
 
-    public void setResponseBody(ac body) {
+    public void setResponseBody(Response body) {
         this.responseBody = body;
     }
 
@@ -91,6 +91,6 @@ public class ApiResponse {
      */
     public <T> T parseBody() {
         String responseBody = getResponseString();
-        return SessionStore.fromJson(responseBody, request.getResultType());
+        return SessionStore.fromJson2(responseBody, request.getResultType());
     }
 }

@@ -59,8 +59,8 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
             int total = 100;
             int done = 0;
             if (downloadService != null) {
-                total = downloadService.getTotal();
-                done = downloadService.getDone();
+                total = downloadService.getMax();
+                done = downloadService.getProgress();
             }
             progressDialog.updateProgress(total, done);
             if (done < total) {
@@ -77,8 +77,8 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
             downloadService = ((DownloadService.DownloadBinder) service).getService();
             if (waitingForBind) {
                 waitingForBind = false;
-                if (!downloadService.isRunning()) {
-                    downloadService.download(downloadUrl, apkPath);
+                if (!downloadService.isDownloading()) {
+                    downloadService.startDownload(downloadUrl, apkPath);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
     }
 
     private void startDownload() {
-        downloadIntent = DownloadService.getStartIntent(activity);
+        downloadIntent = DownloadService.createIntent(activity);
         activity.startService(downloadIntent);
         activity.bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         waitingForBind = true;
@@ -196,9 +196,9 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                         progressDialog.showUpdate(version.getNotes(), new UpdateDialog.OnUpdateActionListener() {
                             @Override
                             public void onUpdateConfirmed(UpdateDialog dialog) {
-                                if (ApkUtils.getApkFile(apkPath, activity) != null) {
+                                if (ApkUtils.getApkPackageInfo(apkPath, activity) != null) {
                                     progressDialog.showInstall();
-                                    ApkUtils.deleteApk(apkPath, activity);
+                                    ApkUtils.installApk(apkPath, activity);
                                 } else {
                                     startDownload();
                                     handler.post(progressRunnable);
@@ -215,7 +215,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
 
                             @Override
                             public void onUpdateInstall(UpdateDialog dialog) {
-                                ApkUtils.deleteApk(apkPath, activity);
+                                ApkUtils.installApk(apkPath, activity);
                             }
                         });
 

@@ -232,7 +232,7 @@ public class CreateProjectFragment extends AFragment implements View.OnClickList
                         errorDialog.showMessage(jsonData.getMsg());
                     } else if (jsonData.needLogin()) {
                         LoginActivity.startWithMessage(activity, "登录超时，请重新登录");
-                        getMainActivity().finish();
+                        getCalculationActivity().finish();
                     }
                 }
             } else {

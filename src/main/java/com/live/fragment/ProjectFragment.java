@@ -125,10 +125,10 @@ public class ProjectFragment extends AFragment {
 
         };
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new DividerDecoration(activity, 0, Application.dpToPx(1.0F), activity.getResources().getColor(R.color.divider)));
+        recyclerView.addItemDecoration(new DividerDecoration(activity, 0, Application.dpToPx(1.0F), activity.getResources().getColor(R.color.divider)));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new ItemTouchListener(activity, new LoopAdapter.OnItemLongClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemTouchListener(activity, new LoopAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, final int position) {
                 // Both the project and its position are captured when the long press happens. The
@@ -187,7 +187,7 @@ public class ProjectFragment extends AFragment {
                 }
             }
         });
-        recyclerView.a(new LoadMoreScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener() {
             @Override
             public void onLoadMore(View view) {
                 if (!loading) {

@@ -338,10 +338,10 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
 					dialog.dismiss();
 					if (which == R.id.enter) {
 						try {
-							// The file is written as <export dir>/<project name>.xls.
-							ReportWriter writer = ReportWriter.create(new CalcResultSheet(StorageUtils.getExportDir() + File.separator + project.getName() + ".xls", project, v1Param, calVo));
+							// The file is written as <storage dir>/<project name>.xls.
+							ReportWriter writer = ReportWriter.create(new CalcResultSheet(StorageUtils.getStorageDir() + File.separator + project.getName() + ".xls", project, v1Param, calVo));
 							writer.write();
-							alertHelper.showMessage("导出成功，计算结果保存在:" + StorageUtils.getExportDir());
+							alertHelper.showMessage("导出成功，计算结果保存在:" + StorageUtils.getStorageDir());
 						} catch (Exception e) {
 							e.printStackTrace();
 							alertHelper.showMessage("导出失败，发生错误:" + e.getMessage());

@@ -307,7 +307,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                     LoginActivity.startWithMessage(activity, "登录超时，请重新登录");
                     // The host activity is closed so that pressing back after login does not
                     // return to an expired session.
-                    getMainActivity().finish();
+                    getCalculationActivity().finish();
                 }
 
             } else {

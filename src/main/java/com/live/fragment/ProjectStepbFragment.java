@@ -318,7 +318,7 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
                     // On an expired session the login screen is opened and the main activity
                     // finished.
                     LoginActivity.startWithMessage(this.activity, "登录超时，请重新登录");
-                    this.getMainActivity().finish();
+                    this.getCalculationActivity().finish();
                 }
             } else {
                 // Retry re-executes the original request, and its response comes back through this

@@ -146,7 +146,7 @@ public class ProjectStepdFragment extends AFragment implements View.OnClickListe
                     this.messageDialog.showMessage(json.getMsg());
                 } else if (json.needLogin()) {
                     LoginActivity.startWithMessage(this.activity, "登录超时，请重新登录");
-                    this.getMainActivity().finish();
+                    this.getCalculationActivity().finish();
                 }
             } else {
                 this.messageDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {

@@ -135,7 +135,7 @@ public class ProjectStepfFragment extends AFragment implements View.OnClickListe
             alertDialog.showMessage(data.getMsg());
           } else if (data.needLogin()) {
             LoginActivity.startWithMessage(activity, "登录超时，请重新登录");
-            getMainActivity().finish();
+            getCalculationActivity().finish();
           }
         }
       } else {

@@ -165,7 +165,7 @@ public class ProjectStepsFragment extends AFragment implements View.OnClickListe
             alertDialog.showMessage(data.getMsg());
           } else if (data.needLogin()) {
             LoginActivity.startWithMessage(activity, "登录超时，请重新登录");
-            getMainActivity().finish();
+            getCalculationActivity().finish();
           }
         }
       } else {

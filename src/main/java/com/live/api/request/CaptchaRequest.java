@@ -35,7 +35,7 @@ public class CaptchaRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<String>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

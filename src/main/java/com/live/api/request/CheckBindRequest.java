@@ -38,7 +38,7 @@ public class CheckBindRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<String>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

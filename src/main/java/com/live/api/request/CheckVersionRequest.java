@@ -42,7 +42,7 @@ public class CheckVersionRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<AppVersion>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

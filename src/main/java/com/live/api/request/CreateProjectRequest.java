@@ -47,7 +47,7 @@ public class CreateProjectRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<Integer>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

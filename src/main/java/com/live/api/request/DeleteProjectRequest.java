@@ -48,7 +48,7 @@ public class DeleteProjectRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<String>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

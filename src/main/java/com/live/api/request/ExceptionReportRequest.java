@@ -39,7 +39,7 @@ public class ExceptionReportRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<String>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

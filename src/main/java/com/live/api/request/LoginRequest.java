@@ -55,7 +55,7 @@ public class LoginRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<UserLoginVo>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

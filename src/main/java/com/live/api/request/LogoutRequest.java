@@ -36,7 +36,7 @@ public class LogoutRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<String>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ProjectListRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<List<Project>>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ProjectStepRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<List<ProjectStep>>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

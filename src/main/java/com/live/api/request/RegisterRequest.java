@@ -49,7 +49,7 @@ public class RegisterRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<AuthCodeVo>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TerminalRegisterRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<TerminalRegisterVo>>() {
-        }.b();
+        }.getType();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class V1MapRequest implements ApiRequest {
     @Override
     public Type getResultType() {
         return new TypeToken<JsonData<CalVo>>() {
-        }.b();
+        }.getType();
     }
 
     @Override
