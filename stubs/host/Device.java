@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the Android device that hosts the app: Robolectric plays the device, and this class
+ * does the part of it that a person or the system would do: start the launcher activity from the
+ * manifest, answer permission requests as a user who grants them, start the activities that the
+ * app asks for, let the main thread run while answers come back from the network, and read the
+ * screen and any dialog on it.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+public class Device {
+    private static final long TIMEOUT_MS = 10000;
+
+    /**
+     * Starts the activity that the manifest's MAIN/LAUNCHER intent filter names.
+     */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the next activity that the given one asked for, or returns null when it asked for none
+     * of this app's activities.
+     */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !from.getPackageName().equals(next.getComponent().getPackageName())) {
+            return null;
+        }
+        return start(next);
+    }
+
+    /**
+     * Answers the activity's last permission request as a user who grants every permission.
+     */
+    public static boolean grantRequested(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * Runs the main thread until the condition holds; answers from the network arrive meanwhile.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screen: " + dialog());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The dialog shown last, while it is showing.
+     */
+    public static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Text of the dialog shown last, or null when none is showing.
+     */
+    public static String dialog() {
+        Dialog dialog = showingDialog();
+        return dialog == null ? null : text(dialog.getWindow().getDecorView());
+    }
+
+    /**
+     * The activity's title and every visible text on it.
+     */
+    public static String screen(Activity activity) {
+        CharSequence title = activity instanceof AppCompatActivity
+                && ((AppCompatActivity) activity).getSupportActionBar() != null
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : null;
+        return activity.getClass().getSimpleName() + (title == null ? "" : " [" + title + "]") + ": "
+                + text(activity.getWindow().getDecorView());
+    }
+
+    private static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (text.length() == 0 && view instanceof EditText && textView.getHint() != null) {
+                text = "<" + textView.getHint() + ">";
+            }
+            if (text.length() > 0) {
+                sb.append(text).append(" | ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
