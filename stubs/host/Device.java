@@ -29,8 +29,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 public class Device {
-    private static final long TIMEOUT_MS = 10000;
-
     /**
      * Starts the activity that the manifest's MAIN/LAUNCHER intent filter names.
      */
@@ -78,17 +76,24 @@ public class Device {
      * Runs the main thread until the condition holds; answers from the network arrive meanwhile.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
+        if (!waitFor(condition, 10)) {
+            throw new AssertionError("timed out; dialog: " + dialog());
+        }
+    }
+
+    /**
+     * Like waitFor, false after the given seconds. (Robolectric's clock stands still while the
+     * looper is idle, so time is counted in steps.)
+     */
+    public static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int step = 0; step < seconds * 50; step++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; screen: " + dialog());
+                return true;
             }
             Thread.sleep(20);
         }
+        return false;
     }
 
     /**
@@ -113,6 +118,7 @@ public class Device {
     public static String screen(Activity activity) {
         CharSequence title = activity instanceof AppCompatActivity
                 && ((AppCompatActivity) activity).getSupportActionBar() != null
+                && ((AppCompatActivity) activity).getSupportActionBar().isShowing()
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : null;
         return activity.getClass().getSimpleName() + (title == null ? "" : " [" + title + "]") + ": "
                 + text(activity.getWindow().getDecorView());
