@@ -45,8 +45,8 @@ public class Device {
     }
 
     /**
-     * Starts the next activity that the given one asked for, or returns null when it asked for none
-     * of this app's activities.
+     * Starts the activity that the given one asked for last, or returns null when that is none of
+     * this app's activities.
      */
     public static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -69,6 +69,11 @@ public class Device {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the system's permission screen, answered
+        Intent asked = shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
         return true;
     }
 

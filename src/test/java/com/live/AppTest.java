@@ -1,11 +1,12 @@
 package com.live;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.live.api.SessionStore;
+import com.live.flycadclient.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,20 +19,16 @@ import server.ApiServer;
 
 /**
  * Each test is a new start of the app against the running server stand-in. EventBus's default
- * instance is a static that outlives Robolectric's per-test reset, so it is dropped after each
- * test with its subscribers.
+ * instance is a static that outlives Robolectric's per-test reset, so each test starts without the
+ * last test's subscribers and sticky answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final AtomicLong phones = new AtomicLong(13900000000L);
 
     @Before
-    public void startServer() throws Exception {
+    public void startServerAndDropEventBus() throws Exception {
         ApiServer.start();
-    }
-
-    @After
-    public void dropEventBus() throws Exception {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -57,5 +54,24 @@ public abstract class AppTest {
         ApiServer.signUp(phone, "secret1", SessionStore.getUlId());
         SessionStore.saveLogin(phone, ApiServer.signIn(phone, SessionStore.getUlId()));
         return phone;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Waits for the app's message dialog (not the loading one); answers its text. */
+    protected static String answer() throws Exception {
+        Device.waitFor(() -> Device.showingDialog() != null && Device.showingDialog().findViewById(R.id.msg) != null);
+        return Device.dialog();
+    }
+
+    /** Taps the message dialog's main button. */
+    protected static void confirm() {
+        Device.showingDialog().findViewById(R.id.enter).performClick();
     }
 }

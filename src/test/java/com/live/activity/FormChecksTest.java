@@ -3,7 +3,6 @@ package com.live.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.live.AppTest;
 import com.live.flycadclient.R;
@@ -18,38 +17,34 @@ import host.Device;
  */
 public class FormChecksTest extends AppTest {
 
-    private String click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    private String check(Activity activity, int id) {
+        click(activity, id);
         return Device.dialog();
-    }
-
-    private void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
     public void loginNeedsAnElevenCharacterPhoneAndAPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_name_edt, "1380000000");
-        assertEquals("请输入正确的手机号 | 确定 |", click(login, R.id.login_btn));
-        assertEquals("请输入正确的手机号 | 确定 |", click(login, R.id.login_forgot_pwd));
+        assertEquals("请输入正确的手机号 | 确定 |", check(login, R.id.login_btn));
+        assertEquals("请输入正确的手机号 | 确定 |", check(login, R.id.login_forgot_pwd));
         type(login, R.id.login_name_edt, "13800000000");
-        assertEquals("请输入登陆密码 | 确定 |", click(login, R.id.login_btn));
+        assertEquals("请输入登陆密码 | 确定 |", check(login, R.id.login_btn));
     }
 
     @Test
     public void registerChecksPhonePasswordLengthCodeAndCaptcha() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals("请输入正确的手机号 | 确定 |", click(register, R.id.register_btn));
-        assertEquals("请输入正确的手机号 | 确定 |", click(register, R.id.register_get_smscode));
+        assertEquals("请输入正确的手机号 | 确定 |", check(register, R.id.register_btn));
+        assertEquals("请输入正确的手机号 | 确定 |", check(register, R.id.register_get_smscode));
         type(register, R.id.register_name_edt, "13800000000");
-        assertEquals("请输入图片验证码 | 确定 |", click(register, R.id.register_get_smscode));
-        assertEquals("请输入登陆密码 | 确定 |", click(register, R.id.register_btn));
+        assertEquals("请输入图片验证码 | 确定 |", check(register, R.id.register_get_smscode));
+        assertEquals("请输入登陆密码 | 确定 |", check(register, R.id.register_btn));
         type(register, R.id.register_pwd_edt, "12345");
-        assertEquals("密码长度6-15位 | 确定 |", click(register, R.id.register_btn));
+        assertEquals("密码长度6-15位 | 确定 |", check(register, R.id.register_btn));
         type(register, R.id.register_pwd_edt, "1234567890123456");
-        assertEquals("密码长度6-15位 | 确定 |", click(register, R.id.register_btn));
+        assertEquals("密码长度6-15位 | 确定 |", check(register, R.id.register_btn));
         type(register, R.id.register_pwd_edt, "123456789012345");
-        assertEquals("请输入短信验证码 | 确定 |", click(register, R.id.register_btn));
+        assertEquals("请输入短信验证码 | 确定 |", check(register, R.id.register_btn));
     }
 }
