@@ -22,13 +22,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 public class Device {
+    private static final Map<Activity, ActivityController<?>> started = new WeakHashMap<>();
     /**
      * Starts the activity that the manifest's MAIN/LAUNCHER intent filter names.
      */
@@ -41,7 +45,9 @@ public class Device {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.put(controller.get(), controller);
+        return controller.get();
     }
 
     /**
@@ -54,7 +60,13 @@ public class Device {
                 || !from.getPackageName().equals(next.getComponent().getPackageName())) {
             return null;
         }
-        return start(next);
+        Activity activity = start(next);
+        // the screen left behind goes when it finished
+        ActivityController<?> previous = started.remove(from);
+        if (previous != null && from.isFinishing()) {
+            previous.pause().stop().destroy();
+        }
+        return activity;
     }
 
     /**

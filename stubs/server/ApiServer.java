@@ -4,8 +4,9 @@
  * on 127.0.0.1:443 (keystore made by keytool at build time); the hosts file beside this folder and
  * the JVM's trust store setting point the app's fixed host names at them. State is kept in memory.
  *
- * It does the real work of the account, terminal, captcha, SMS-code, feedback and exception
- * endpoints: every signed request is checked with the terminal's RSA key. Codes that it "sends" by
+ * It does the real work of the account, terminal, captcha, SMS-code, project, step, feedback and
+ * exception endpoints: every signed request is checked with the terminal's RSA key. The
+ * calculation steps themselves come from the engine stand-in, CalcEngine. Codes that it "sends" by
  * SMS and the captcha codes that it draws are kept in smsOutbox and captchas, where a test or a
  * try in the same JVM reads them, as an SMS gateway's outbox and a person's eyes would.
  */
@@ -29,13 +30,17 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,6 +63,7 @@ public class ApiServer {
     private static final Map<String, Terminal> terminals = new HashMap<>();
     static final Map<String, User> users = new HashMap<>();
     private static final Map<String, Session> sessions = new HashMap<>();
+    private static int projectIds = 0;
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -71,6 +77,18 @@ public class ApiServer {
         String phone;
         String password;
         String boundTid;
+        List<Project> projects = new ArrayList<>();
+    }
+
+    static class Project {
+        int id;
+        String name;
+        int type;
+        String create_time;
+        int step;
+        int step_count;
+        boolean complete;
+        transient Map<Integer, Map<String, Object>> steps = new TreeMap<>();
     }
 
     static class Session {
@@ -208,8 +226,91 @@ public class ApiServer {
                 }
                 feedbacks.add(new String[]{form.get("title"), form.get("content")});
                 return ok(null);
+            case "/api/project":
+                return projects(session.user, form);
+            case "/api/project/create":
+                return createProject(session.user, form);
+        }
+        String[] parts = path.split("/");
+        if (path.startsWith("/api/project/delete/")) {
+            return session.user.projects.remove(project(session.user, parts[4])) ? ok(null) : fail("项目不存在");
+        }
+        if (path.startsWith("/api/project/step/")) {
+            Project project = project(session.user, parts[4]);
+            return project == null ? fail("项目不存在") : ok(project.steps.values());
+        }
+        if (path.matches("/api/v1/m[1-5]/[1-6]")) {
+            return calculate(session.user, Integer.parseInt(parts[3].substring(1)), Integer.parseInt(parts[4]), form);
         }
         return fail("未知请求");
+    }
+
+    /** The user's projects, newest first, filtered by name when given; p and s page them. */
+    private static Object projects(User user, Map<String, String> form) {
+        List<Project> found = new ArrayList<>();
+        for (Project project : user.projects) {
+            if (isEmpty(form.get("name")) || project.name.contains(form.get("name"))) {
+                found.add(0, project);
+            }
+        }
+        int size = Integer.parseInt(form.get("s"));
+        int from = Math.min(found.size(), (Integer.parseInt(form.get("p")) - 1) * size);
+        Map<String, Object> json = ok(found.subList(from, Math.min(found.size(), from + size)));
+        json.put("count", found.size());
+        return json;
+    }
+
+    private static Object createProject(User user, Map<String, String> form) {
+        if (isEmpty(form.get("name"))) {
+            return invalid("name", "请输入项目名称");
+        }
+        if (!form.get("type").matches("[1-5]")) {
+            return invalid("type", "请选择项目类型");
+        }
+        Project project = new Project();
+        project.id = ++projectIds;
+        project.name = form.get("name");
+        project.type = Integer.parseInt(form.get("type"));
+        project.create_time = now();
+        user.projects.add(project);
+        return ok(project.id);
+    }
+
+    private static Project project(User user, String id) {
+        for (Project project : user.projects) {
+            if (String.valueOf(project.id).equals(id)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the step from the engine and records it under its step number (replacing an earlier
+     * record): the request's inputs and the answer, as JSON.
+     */
+    private static Object calculate(User user, int type, int step, Map<String, String> form) {
+        Project project = project(user, form.get("id"));
+        if (project == null) {
+            return fail("项目不存在");
+        }
+        Map<String, String> inputs = new LinkedHashMap<>(form);
+        inputs.keySet().removeAll(Arrays.asList("id", "time", "sign"));
+        Map<String, Object> result = CalcEngine.answer(type, inputs);
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("step", step);
+        record.put("create_time", now());
+        record.put("param", gson.toJson(inputs));
+        record.put("result", gson.toJson(result));
+        project.steps.put(step, record);
+        project.step = step;
+        project.step_count++;
+        project.complete |= step == 6 || step == 3 && type != 4 && !"1".equals(inputs.get("n5"));
+        return ok(result);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A test's or try's account: registered and bound to the terminal, as register would. */

@@ -1,9 +1,18 @@
 package com.live;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.live.api.ApiRequest;
 import com.live.api.SessionStore;
+import com.live.event.ApiResponse;
 import com.live.flycadclient.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -12,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 import host.Device;
@@ -73,5 +83,42 @@ public abstract class AppTest {
     /** Taps the message dialog's main button. */
     protected static void confirm() {
         Device.showingDialog().findViewById(R.id.enter).performClick();
+    }
+
+    /**
+     * Sends one of the app's requests and takes its answer before any screen does (the main
+     * thread, where screens take answers, does not run meanwhile).
+     */
+    protected static ApiResponse send(ApiRequest request) throws Exception {
+        EventBus.getDefault().removeStickyEvent(ApiResponse.class);
+        request.execute();
+        for (int step = 0; step < 500; step++) {
+            ApiResponse response = EventBus.getDefault().removeStickyEvent(ApiResponse.class);
+            if (response != null) {
+                return response;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer");
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps, or with hold, long-presses, the middle of the row at the position. */
+    protected static void press(RecyclerView list, int position, boolean hold) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        // (a moment after any earlier tap, which would make this one a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -98,6 +98,10 @@ public class CalculationActivity extends AppCompatActivity {
         return project;
     }
 
+    public void setProject(Project project) {
+        this.project = project;
+    }
+
     private void showCreateProjectFragment() {
         showFragment(new CreateProjectFragment());
     }

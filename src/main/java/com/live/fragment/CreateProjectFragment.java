@@ -20,6 +20,7 @@ import com.live.event.ApiResponse;
 import com.live.flycadclient.R;
 import com.live.util.CommonUtil;
 import com.live.vo.JsonData;
+import com.live.vo.Project;
 import com.live.vo.V1Param;
 
 import org.greenrobot.eventbus.EventBus;
@@ -222,6 +223,7 @@ public class CreateProjectFragment extends AFragment implements View.OnClickList
                     V1Param param = new V1Param(projectName, selectedMethod);
                     param.setProjectId((Integer) jsonData.getData());
                     fragment.setParam(param);
+                    calculationActivity.setProject(new Project((Integer) jsonData.getData(), projectName, selectedMethod));
                     calculationActivity.setActionBarTitle(projectNameInput.getText().toString());
                     calculationActivity.clearBackStack();
                     calculationActivity.showFragment(fragment);

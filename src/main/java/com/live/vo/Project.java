@@ -1,6 +1,8 @@
 package com.live.vo;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 项目
@@ -19,6 +21,16 @@ public class Project implements Serializable {
      */
     private Integer step_count;
     private boolean complete;
+
+    /**
+     * 刚创建的项目
+     */
+    public Project(Integer id, String name, Integer type) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+        this.create_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
 
     public Integer getId() {
         return id;
