@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric plays the device, and this class
  * does the part of it that a person or the system would do: start the launcher activity from the
- * manifest, answer permission requests as a user who grants them, start the activities that the
+ * manifest, run the manifest's services for the app to start and bind, answer permission requests as a user who grants them, start the activities that the
  * app asks for, let the main thread run while answers come back from the network, and read the
  * screen and any dialog on it.
  */
@@ -10,9 +10,13 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -37,9 +41,16 @@ public class Device {
      * Starts the activity that the manifest's MAIN/LAUNCHER intent filter names.
      */
     public static Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        // the manifest's services, ready to be started and bound
+        for (ServiceInfo service : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            IBinder binder = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent)
+                    .create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        }
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     public static Activity start(Intent intent) throws Exception {

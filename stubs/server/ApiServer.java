@@ -6,7 +6,9 @@
  *
  * It does the real work of the account, terminal, captcha, SMS-code, project, step, feedback and
  * exception endpoints: every signed request is checked with the terminal's RSA key. The
- * calculation steps themselves come from the engine stand-in, CalcEngine. Codes that it "sends" by
+ * calculation steps themselves come from the engine stand-in, CalcEngine. A release for the update
+ * check is published only when a test or try asks for one; its download is the package that the
+ * build made from the app's own manifest and resources with a higher versionCode. Codes that it "sends" by
  * SMS and the captcha codes that it draws are kept in smsOutbox and captchas, where a test or a
  * try in the same JVM reads them, as an SMS gateway's outbox and a person's eyes would.
  */
@@ -25,6 +27,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -64,6 +68,8 @@ public class ApiServer {
     static final Map<String, User> users = new HashMap<>();
     private static final Map<String, Session> sessions = new HashMap<>();
     private static int projectIds = 0;
+    /** The release published for updates, or null: none is, unless a test or try publishes one. */
+    private static Map<String, Object> release;
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -166,10 +172,32 @@ public class ApiServer {
         }
     }
 
+    /**
+     * Publishes a newer release of the app (version 2.0, code 2): the package that the build made
+     * from the app's own manifest and resources. force: 1 when the update is required.
+     */
+    public static synchronized void publish(String notes, int force) {
+        release = new LinkedHashMap<>();
+        release.put("version_code", 2);
+        release.put("version_name", "2.0");
+        release.put("file_name", "app-2.0.apk");
+        release.put("notes", notes);
+        release.put("uid", UUID.randomUUID().toString().replace("-", ""));
+        release.put("force_update", force);
+    }
+
+    public static synchronized void withdraw() {
+        release = null;
+    }
+
     private static Object answer(HttpExchange exchange, Map<String, String> form) throws Exception {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/api/terminal")) {
             return registerTerminal();
+        }
+        if (release != null && path.equals("/api/download/" + release.get("uid"))) {
+            final byte[] apk = Files.readAllBytes(Paths.get(System.getProperty("stub.release.apk")));
+            return (Reply) exchange1 -> send(exchange1, 200, "application/vnd.android.package-archive", apk);
         }
         Terminal terminal = terminals.get(exchange.getRequestHeaders().getFirst("ULTID"));
         if (terminal == null || !signed(exchange, form, terminal)) {
@@ -184,7 +212,8 @@ public class ApiServer {
         }
         switch (path) {
             case "/api/checkVersion":
-                return ok(null);
+                boolean newer = release != null && compareVersions((String) release.get("version_name"), form.get("v")) > 0;
+                return ok(newer ? release : null);
             case "/api/captcha":
                 return captcha(terminal);
             case "/api/login":
@@ -456,6 +485,19 @@ public class ApiServer {
         }
         user.password = form.get("password");
         return ok(null);
+    }
+
+    /** Compares dotted version names part by part, as numbers. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int difference = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
     }
 
     static Map<String, String> parseForm(HttpExchange exchange) throws IOException {

@@ -39,6 +39,7 @@ public abstract class AppTest {
     @Before
     public void startServerAndDropEventBus() throws Exception {
         ApiServer.start();
+        ApiServer.withdraw();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
