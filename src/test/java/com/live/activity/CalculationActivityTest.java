@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.live.AppTest;
 import com.live.flycadclient.R;
 import com.live.fragment.CreateProjectFragment;
+import com.live.fragment.HelpFragment;
 import com.live.fragment.ProjectStepaFragment;
 import com.live.vo.V1Param;
 
@@ -53,6 +54,11 @@ public class CalculationActivityTest extends AppTest {
         assertEquals("新建项目", activity.getSupportActionBar().getTitle());
         activity.findViewById(R.id.next_step).performClick();
         assertEquals("请输入项目名称 | 确定 |", Device.dialog());
+        // each method's help page
+        activity.findViewById(R.id.method3_help).performClick();
+        assertTrue(content() instanceof HelpFragment);
+        assertEquals(3, content().getArguments().getInt("type"));
+        assertEquals("EII3文件应用说明", activity.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -77,6 +83,8 @@ public class CalculationActivityTest extends AppTest {
     @Test
     public void stepAChecksItsFieldsBeforeSending() {
         showStepA(1);
+        activity.findViewById(R.id.param_t_help).performClick();
+        assertEquals(activity.getString(R.string.param_t_help) + " | 确定 |", Device.dialog());
         activity.findViewById(R.id.next_step).performClick();
         assertEquals("请输入生产率 | 确定 |", Device.dialog());
         type(R.id.param_g, "100");

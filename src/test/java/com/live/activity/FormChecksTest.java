@@ -1,8 +1,12 @@
 package com.live.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import com.live.AppTest;
 import com.live.flycadclient.R;
@@ -30,6 +34,14 @@ public class FormChecksTest extends AppTest {
         assertEquals("请输入正确的手机号 | 确定 |", check(login, R.id.login_forgot_pwd));
         type(login, R.id.login_name_edt, "13800000000");
         assertEquals("请输入登陆密码 | 确定 |", check(login, R.id.login_btn));
+
+        // the eye shows and hides the password
+        EditText password = login.findViewById(R.id.login_pwd_edt);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, R.id.pwd_show);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        click(login, R.id.pwd_show);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

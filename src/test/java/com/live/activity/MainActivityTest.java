@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.live.AppTest;
@@ -35,6 +37,8 @@ public class MainActivityTest extends AppTest {
     public void drawerEntriesSwapInTheirPages() {
         SessionStore.saveLogin("13800000000", "token");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the signature check fails here (no release key), so the screen is closing
+        assertTrue(activity.isFinishing());
         assertTrue(content(activity) instanceof ProjectFragment);
         assertEquals("我的项目", activity.getSupportActionBar().getTitle());
 
@@ -57,6 +61,15 @@ public class MainActivityTest extends AppTest {
         assertTrue(content(activity) instanceof FeedBackFragment);
         navigation.getMenu().performIdentifierAction(R.id.navigation_item_my_project, 0);
         assertTrue(content(activity) instanceof ProjectFragment);
+    }
+
+    @Test
+    public void backKeyGoesHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.live.AppTest;
 import com.live.api.SessionStore;
 import com.live.flycadclient.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Base64;
 
 import host.Device;
@@ -25,6 +32,24 @@ public class StartTest extends AppTest {
         assertTrue(startApp() instanceof LoginActivity);
         assertNotNull(SessionStore.getUlId());
         assertNotNull(SessionStore.getPk());
+    }
+
+    @Test
+    public void refusedPermissionsOfferTheSettings() throws Exception {
+        Activity welcome = Device.launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        assertEquals("应用缺少必要权限，否则程序无法运行。 | 拒绝 | 去设置 |", Device.dialog());
+        confirm();
+        Intent settings = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.live.flycadclient", settings.getDataString());
+
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        Device.showingDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
