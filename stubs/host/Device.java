@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric plays the device, and this class
  * does the part of it that a person or the system would do: start the launcher activity from the
- * manifest, run the manifest's services for the app to start and bind, answer permission requests as a user who grants them, start the activities that the
- * app asks for, let the main thread run while answers come back from the network, and read the
- * screen and any dialog on it.
+ * manifest, run the manifest's services for the app to start and bind, answer permission requests
+ * as a user who grants them, start the activities that the app asks for, let the main thread run
+ * while answers come back from the network, and read the screen and any dialog on it.
  */
 package host;
 
@@ -11,8 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 
 public class Device {
     private static final Map<Activity, ActivityController<?>> started = new WeakHashMap<>();
+
     /**
      * Starts the activity that the manifest's MAIN/LAUNCHER intent filter names.
      */

@@ -197,7 +197,7 @@ public class ApiServer {
         }
         if (release != null && path.equals("/api/download/" + release.get("uid"))) {
             final byte[] apk = Files.readAllBytes(Paths.get(System.getProperty("stub.release.apk")));
-            return (Reply) exchange1 -> send(exchange1, 200, "application/vnd.android.package-archive", apk);
+            return (Reply) reply -> send(reply, 200, "application/vnd.android.package-archive", apk);
         }
         Terminal terminal = terminals.get(exchange.getRequestHeaders().getFirst("ULTID"));
         if (terminal == null || !signed(exchange, form, terminal)) {

@@ -22,10 +22,6 @@ public class ItemHolder {
         this.position = position;
     }
 
-    public View getItemView() {
-        return itemView;
-    }
-
     public <T extends View> T findView(int id) {
         return itemView.findViewById(id);
     }
