@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -252,7 +253,9 @@ public class CalculationFlowTest extends AppTest {
     RecyclerView projectList() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.project_list);
-        Device.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // the first page is in when the refresh indicator goes off
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_list);
+        Device.waitFor(() -> !refresh.isRefreshing());
         return list;
     }
 

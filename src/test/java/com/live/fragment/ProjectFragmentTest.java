@@ -41,7 +41,9 @@ public class ProjectFragmentTest extends AppTest {
     private void openList() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.project_list);
-        Device.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // the first page is in when the refresh indicator goes off
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_list);
+        Device.waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
