@@ -112,8 +112,10 @@ public class MeFragment extends AFragment implements View.OnClickListener {
                         // The loading dialog is shown before the request, so the response handler
                         // has something to dismiss.
                         dialog.dismiss();
-                        loadingDialog.show();
-                        new LogoutRequest().execute();
+                        if (which == R.id.enter) {
+                            loadingDialog.show();
+                            new LogoutRequest().execute();
+                        }
                     }
                 });
                 break;

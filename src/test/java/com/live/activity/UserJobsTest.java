@@ -2,6 +2,7 @@ package com.live.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.live.AppTest;
 import com.live.api.SessionStore;
+import com.live.api.request.ProjectListRequest;
 import com.live.flycadclient.R;
 import com.live.fragment.MeFragment;
+import com.live.vo.JsonData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +63,11 @@ public class UserJobsTest extends AppTest {
         click(main, R.id.me_modify_password_line);
         assertEquals("修改密码！ | 确定 |", Device.dialog());
         confirm();
+        click(main, R.id.me_exit);
+        assertEquals("确定退出？ | 取消 | 确定 |", Device.dialog());
+        Device.showingDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 2));
+        assertTrue(((JsonData) send(new ProjectListRequest(1, 10)).parseBody()).isSuccess());
         click(main, R.id.me_exit);
         confirm();
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
