@@ -1,8 +1,8 @@
 /*
- * Stand-in for the maker's server behind api-host.example, app.example (https) and
- * downloads.example, which can't be had here. A JDK HttpServer on 127.0.0.1:80 and an HttpsServer
- * on 127.0.0.1:443 (keystore made by keytool at build time); the hosts file beside this folder and
- * the JVM's trust store setting point the app's fixed host names at them. State is kept in memory.
+ * Stand-in for the maker's server behind api-host.example, app.example and downloads.example
+ * (https), which can't be had here. A JDK HttpsServer on 127.0.0.1:443 (keystore made by keytool
+ * at build time); the hosts file beside this folder and the JVM's trust store setting point the
+ * app's fixed host names at it. State is kept in memory.
  *
  * It does the real work of the account, terminal, captcha, SMS-code, project, step, feedback and
  * exception endpoints: every signed request is checked with the terminal's RSA key. The
@@ -16,7 +16,6 @@ package server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -71,7 +70,6 @@ public class ApiServer {
     /** The release published for updates, or null: none is, unless a test or try publishes one. */
     private static Map<String, Object> release;
 
-    private static HttpServer http;
     private static HttpsServer https;
 
     static class Terminal {
@@ -102,26 +100,21 @@ public class ApiServer {
         String tid;
     }
 
-    /** Starts both servers once per JVM. */
+    /** Starts the server once per JVM. */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        if (https != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", ApiServer::handle);
-        http.start();
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", ApiServer::handle);
         https.start();
     }
 
-    /** Stops both servers: the host names then refuse connections. */
+    /** Stops the server: the host names then refuse connections. */
     public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+        if (https != null) {
             https.stop(0);
-            http = null;
             https = null;
         }
     }

@@ -192,7 +192,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                             return;
                         }
                         apkPath = StorageUtils.getDownloadDir() + File.separator + version.getFile_name();
-                        downloadUrl = String.format("http://downloads.example/api/download/%s", version.getUid());
+                        downloadUrl = String.format("https://downloads.example/api/download/%s", version.getUid());
                         progressDialog.showUpdate(version.getNotes(), new UpdateDialog.OnUpdateActionListener() {
                             @Override
                             public void onUpdateConfirmed(UpdateDialog dialog) {

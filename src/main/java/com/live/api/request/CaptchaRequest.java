@@ -26,7 +26,7 @@ public class CaptchaRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/captcha")
+        HttpRequest.create("https://api-host.example/api/captcha")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .setPreSendListener(new SignInterceptor())
                 .execute(new ResponseCallback(this));

@@ -28,7 +28,7 @@ public class CheckBindRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/checkBind")
+        HttpRequest.create("https://api-host.example/api/checkBind")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("login_name", loginName)
                 .setPreSendListener(new SignInterceptor())

@@ -31,7 +31,7 @@ public class CheckVersionRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/checkVersion")
+        HttpRequest.create("https://api-host.example/api/checkVersion")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("v", ApkUtils.getVersionName(Application.getAppContext()))
                 .addParam("sv", Build.VERSION.RELEASE)

@@ -35,7 +35,7 @@ public class CreateProjectRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/project/create")
+        HttpRequest.create("https://api-host.example/api/project/create")
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("name", name)

@@ -38,7 +38,7 @@ public class DeleteProjectRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create(String.format("http://api-host.example/api/project/delete/%d", project.getId()))
+        HttpRequest.create(String.format("https://api-host.example/api/project/delete/%d", project.getId()))
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .setPreSendListener(new SignInterceptor())

@@ -27,7 +27,7 @@ public class ExceptionReportRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/exception")
+        HttpRequest.create("https://api-host.example/api/exception")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("sys_version", Build.VERSION.RELEASE)
                 .addParam("app_version", ApkUtils.getVersionName(Application.getAppContext()))

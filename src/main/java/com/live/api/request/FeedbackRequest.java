@@ -30,7 +30,7 @@ public class FeedbackRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/user/feedback")
+        HttpRequest.create("https://api-host.example/api/user/feedback")
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("title", title)

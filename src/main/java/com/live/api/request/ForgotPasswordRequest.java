@@ -36,7 +36,7 @@ public class ForgotPasswordRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/forgot")
+        HttpRequest.create("https://api-host.example/api/forgot")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("login_name", loginName)
                 .addParam("password", CommonUtil.md5(password))

@@ -41,7 +41,7 @@ public class LoginRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest req = HttpRequest.create("http://api-host.example/api/login")
+        HttpRequest req = HttpRequest.create("https://api-host.example/api/login")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("login_name", loginName)
                 .addParam("password", CommonUtil.md5(password));

@@ -26,7 +26,7 @@ public class LogoutRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/user/logout")
+        HttpRequest.create("https://api-host.example/api/user/logout")
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .setPreSendListener(new SignInterceptor())

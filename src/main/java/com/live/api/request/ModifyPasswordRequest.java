@@ -36,7 +36,7 @@ public class ModifyPasswordRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/user/modifyPassword")
+        HttpRequest.create("https://api-host.example/api/user/modifyPassword")
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("password", CommonUtil.md5(password))

@@ -37,7 +37,7 @@ public class ProjectListRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/project")
+        HttpRequest.create("https://api-host.example/api/project")
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("p", page)

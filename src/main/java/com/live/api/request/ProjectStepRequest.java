@@ -30,7 +30,7 @@ public class ProjectStepRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create(String.format("http://api-host.example/api/project/step/%d", projectId))
+        HttpRequest.create(String.format("https://api-host.example/api/project/step/%d", projectId))
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId())
                 .setPreSendListener(new SignInterceptor())

@@ -37,7 +37,7 @@ public class RegisterRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/register")
+        HttpRequest.create("https://api-host.example/api/register")
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("login_name", loginName)
                 .addParam("password", CommonUtil.md5(password))

@@ -33,7 +33,7 @@ public class SendAuthCodeRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create(String.format("http://api-host.example/api/authCode/%s", type))
+        HttpRequest.create(String.format("https://api-host.example/api/authCode/%s", type))
                 .addHeader("ULTID", SessionStore.getUlId())
                 .addParam("login_name", loginName)
                 .setPreSendListener(new SignInterceptor())

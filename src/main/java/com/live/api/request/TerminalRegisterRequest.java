@@ -31,7 +31,7 @@ public class TerminalRegisterRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest.create("http://api-host.example/api/terminal")
+        HttpRequest.create("https://api-host.example/api/terminal")
                 .addParam("type", 0)
                 .addParam("sys_version", Build.VERSION.RELEASE)
                 .addParam("app_version", ApkUtils.getVersionName(Application.getAppContext()))

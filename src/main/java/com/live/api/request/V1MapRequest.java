@@ -80,7 +80,7 @@ public class V1MapRequest implements ApiRequest {
 
     @Override
     public void execute() {
-        HttpRequest req = HttpRequest.create(String.format("http://api-host.example/api/v1/m%d/%d",
+        HttpRequest req = HttpRequest.create(String.format("https://api-host.example/api/v1/m%d/%d",
                 moduleType, moduleId))
                 .addHeader("ULTOKEN", SessionStore.getUlToken())
                 .addHeader("ULTID", SessionStore.getUlId());
