@@ -155,6 +155,10 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(ApiResponse response) {
+        // Other requests' responses are left to their own screens.
+        if (!TerminalRegisterRequest.matches(response) && !CheckVersionRequest.matches(response)) {
+            return;
+        }
         EventBus.getDefault().removeStickyEvent(response);
 
         if (loadingDialog.isShowing()) {

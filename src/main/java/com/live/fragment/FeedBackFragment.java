@@ -63,13 +63,13 @@ public class FeedBackFragment extends AFragment implements View.OnClickListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(ApiResponse response) {
-        EventBus.getDefault().removeStickyEvent(response);
-
-        if (loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-
         if (FeedbackRequest.matches(response)) {
+            EventBus.getDefault().removeStickyEvent(response);
+
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+
             if (response.isSuccessful()) {
                 JsonData jsonData = (JsonData) response.parseBody();
                 if (jsonData.isSuccess()) {

@@ -66,14 +66,15 @@ public class MeFragment extends AFragment implements View.OnClickListener {
     }
 
     /**
-     * Any ApiResponse dismisses the loading dialog, even when it belongs to another request. The
-     * sticky event is removed at once, so it is not replayed on the next register.
+     * Only the logout response dismisses the loading dialog. It is removed from the sticky events,
+     * so it is not replayed on the next register; other requests' responses are left to their own
+     * screens.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(ApiResponse event) {
-        if (loadingDialog.isShowing()) loadingDialog.dismiss();
-        EventBus.getDefault().removeStickyEvent(event);
         if (LogoutRequest.matches(event)) {
+            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+            EventBus.getDefault().removeStickyEvent(event);
             if (event.isSuccessful()) {
                 JsonData data = (JsonData) event.parseBody();
                 if (data.isSuccess()) {

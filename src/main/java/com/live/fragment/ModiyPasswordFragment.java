@@ -77,14 +77,15 @@ public class ModiyPasswordFragment extends AFragment implements View.OnClickList
     }
 
     /**
-     * Every ApiResponse dismisses the loading dialog. The sticky event is removed so it is not
-     * delivered twice.
+     * Only the password change's response dismisses the loading dialog. It is removed from the
+     * sticky events so it is not delivered twice; other requests' responses are left to their own
+     * screens.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(ApiResponse event) {
-        if (loadingDialog.isShowing()) loadingDialog.dismiss();
-        EventBus.getDefault().removeStickyEvent(event);
         if (ModifyPasswordRequest.matches(event)) {
+            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+            EventBus.getDefault().removeStickyEvent(event);
             if (event.isSuccessful()) {
                 JsonData data = (JsonData) event.parseBody();
                 if (data.isSuccess()) {

@@ -3,6 +3,7 @@ package com.live.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import com.live.AppTest;
 import com.live.api.SessionStore;
 import com.live.api.request.ProjectListRequest;
+import com.live.event.ApiResponse;
 import com.live.flycadclient.R;
 import com.live.fragment.MeFragment;
 import com.live.vo.JsonData;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,6 +42,12 @@ public class UserJobsTest extends AppTest {
     private Intent started(Activity activity) throws Exception {
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Another screen's answer comes while this one waits for its own: its spinner stays. */
+    private static void anotherAnswerComes(ApiResponse other) {
+        EventBus.getDefault().postSticky(other);
+        assertNotNull(Device.showingDialog());
     }
 
     @Test
@@ -67,9 +76,11 @@ public class UserJobsTest extends AppTest {
         assertEquals("确定退出？ | 取消 | 确定 |", Device.dialog());
         Device.showingDialog().findViewById(R.id.cancel).performClick();
         assertFalse(Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 2));
-        assertTrue(((JsonData) send(new ProjectListRequest(1, 10)).parseBody()).isSuccess());
+        ApiResponse listed = send(new ProjectListRequest(1, 10));
+        assertTrue(((JsonData) listed.parseBody()).isSuccess());
         click(main, R.id.me_exit);
         confirm();
+        anotherAnswerComes(listed);
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
@@ -90,7 +101,9 @@ public class UserJobsTest extends AppTest {
         assertEquals("旧密码错误 | 确定 |", answer());
         confirm();
         type(main, R.id.modify_oldpwd_edt, "secret1");
+        ApiResponse listed = send(new ProjectListRequest(1, 10));
         click(main, R.id.enter);
+        anotherAnswerComes(listed);
         Intent login = started(main);
         assertEquals("密码修改成功，请重新登录", login.getStringExtra("INTENT_DATA_SHOW_MSG"));
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -109,7 +122,9 @@ public class UserJobsTest extends AppTest {
         assertEquals("请输入反馈内容 | 确定 |", answer());
         confirm();
         type(main, R.id.feedback_content, "内容");
+        ApiResponse listed = send(new ProjectListRequest(1, 10));
         click(main, R.id.enter);
+        anotherAnswerComes(listed);
         assertEquals("提交成功，感谢您的反馈！ | 确定 |", answer());
         assertArrayEquals(new String[]{"标题", "内容"}, ApiServer.feedbacks.get(ApiServer.feedbacks.size() - 1));
         assertEquals("", ((TextView) main.findViewById(R.id.feedback_title)).getText().toString());
