@@ -73,7 +73,9 @@ public class Application extends android.app.Application {
             compatActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏显示
             ActionBar actionBar = compatActivity.getSupportActionBar();
-            actionBar.hide();
+            if (actionBar != null) {
+                actionBar.hide();
+            }
         } else {
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
