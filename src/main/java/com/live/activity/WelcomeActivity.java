@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
 
-        if (serviceIntent != null && downloadService != null) {
+        if (serviceIntent != null) {
             unbindService(serviceConnection);
         }
         EventBus.getDefault().unregister(this);

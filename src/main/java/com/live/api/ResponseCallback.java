@@ -50,6 +50,7 @@ public class ResponseCallback implements Callback {
         // 判断是否为图片，是的话做转换
         if (mt != null && "image".equals(mt.type())) {
             response.setBitmap(BitmapFactory.decodeStream(response.getResponseBody().body().byteStream()));
+            responseBody.close();
         } else {
             response.setResponseString(responseBody.body().string());
         }

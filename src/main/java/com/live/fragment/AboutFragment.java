@@ -146,7 +146,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
 
-        if (downloadIntent != null && downloadService != null) {
+        if (downloadIntent != null) {
             activity.unbindService(serviceConnection);
         }
 
