@@ -121,5 +121,13 @@ public class UpdateTest extends AppTest {
         dialog.findViewById(R.id.update_enter).performClick();
         downloaded(dialog);
         installs(main, dialog);
+
+        // once downloaded, 立即更新 opens the installer at once and the file stays for it
+        dialog.dismiss();
+        click(main, R.id.about_check_update_line);
+        updateDialog().findViewById(R.id.update_enter).performClick();
+        File file = new File(StorageUtils.getDownloadDir(), "app-2.0.apk");
+        assertEquals(Uri.fromFile(file), shadowOf(main).getNextStartedActivity().getData());
+        assertTrue(file.isFile());
     }
 }
