@@ -385,15 +385,15 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                 nText = nEdit.getText().toString();
                 String t6Text = t6Edit.getText().toString();
                 gText = gEdit.getText().toString();
-                // G and T are checked for emptiness first but parsed and stored only at the end,
-                // after the type-specific checks pass.
-                if (CommonUtil.isEmpty(gText)) {
+                // G and T are checked first but parsed and stored only at the end, after the
+                // type-specific checks pass.
+                if (!CommonUtil.isNumber(gText)) {
                     tipDialog.showMessage("请输入生产率");
                     return;
                 }
 
                 tText = tEdit.getText().toString();
-                if (CommonUtil.isEmpty(tText)) {
+                if (!CommonUtil.isInteger(tText)) {
                     tipDialog.showMessage("请输入工件表面终温");
                     return;
                 }
@@ -415,14 +415,14 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
 
                         param.setN1(n11);
 
-                        if (CommonUtil.isEmpty(d2Text)) {
+                        if (!CommonUtil.isNumber(d2Text)) {
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
                         d2 = Double.parseDouble(d2Text);
                         param.setD2(d2);
 
-                        if (CommonUtil.isEmpty(nText)) {
+                        if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
@@ -438,37 +438,37 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         // is recorded as 9 so onStart shows these rows again.
                         if (material == null) {
                             ee0Text = ee0Edit.getText().toString();
-                            if (CommonUtil.isEmpty(ee0Text)) {
+                            if (!CommonUtil.isNumber(ee0Text)) {
                                 tipDialog.showMessage("请输入零度时金属电阻率");
                                 return;
                             }
 
                             ee1Text = ee1Edit.getText().toString();
-                            if (CommonUtil.isEmpty(ee1Text)) {
+                            if (!CommonUtil.isNumber(ee1Text)) {
                                 tipDialog.showMessage("请输入平均电阻温度系数");
                                 return;
                             }
 
                             cc0Text = cc0Edit.getText().toString();
-                            if (CommonUtil.isEmpty(cc0Text)) {
+                            if (!CommonUtil.isNumber(cc0Text)) {
                                 tipDialog.showMessage("请输入材料零度时比热");
                                 return;
                             }
 
                             cc1Text = cc1Edit.getText().toString();
-                            if (CommonUtil.isEmpty(cc1Text)) {
+                            if (!CommonUtil.isNumber(cc1Text)) {
                                 tipDialog.showMessage("请输入比热平均温度系数");
                                 return;
                             }
 
                             vvText = vvEdit.getText().toString();
-                            if (CommonUtil.isEmpty(vvText)) {
+                            if (!CommonUtil.isNumber(vvText)) {
                                 tipDialog.showMessage("请输入平均导热系数");
                                 return;
                             }
 
                             jjText = jjEdit.getText().toString();
-                            if (CommonUtil.isEmpty(jjText)) {
+                            if (!CommonUtil.isNumber(jjText)) {
                                 tipDialog.showMessage("请输入比重");
                                 return;
                             }
@@ -486,21 +486,21 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             jjText = material.getDensity();
                             n1 = material.getIndex();
                         }
-                        if (CommonUtil.isEmpty(d2Text)) {
+                        if (!CommonUtil.isNumber(d2Text)) {
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
                         d2 = Double.parseDouble(d2Text);
                         param.setD2(d2);
 
-                        if (CommonUtil.isEmpty(nText)) {
+                        if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
                         n = Integer.parseInt(nText);
                         param.setN(n);
 
-                        if (CommonUtil.isEmpty(t6Text)) {
+                        if (!CommonUtil.isNumber(t6Text)) {
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }
@@ -527,13 +527,13 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         param.setN1(n1);
                         break;
                     case 3:
-                        if (CommonUtil.isEmpty(d2Text)) {
+                        if (!CommonUtil.isNumber(d2Text)) {
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
                         d2 = Double.parseDouble(d2Text);
                         param.setD2(d2);
-                        if (CommonUtil.isEmpty(nText)) {
+                        if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
@@ -541,7 +541,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         param.setN(n);
 
                         String v2Text = v2Edit.getText().toString();
-                        if (CommonUtil.isEmpty(v2Text)) {
+                        if (!CommonUtil.isNumber(v2Text)) {
                             tipDialog.showMessage("请输入管材厚度");
                             return;
                         }
@@ -549,7 +549,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         break;
                     case 4:
 
-                        if (CommonUtil.isEmpty(t6Text)) {
+                        if (!CommonUtil.isNumber(t6Text)) {
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }
@@ -560,19 +560,19 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         String a1Text = a1Edit.getText().toString();
                         String b2Text = b2Edit.getText().toString();
                         String b1Text = b1Edit.getText().toString();
-                        if (CommonUtil.isEmpty(a2Text)) {
+                        if (!CommonUtil.isNumber(a2Text)) {
                             tipDialog.showMessage("请输入工件宽度");
                             return;
                         }
-                        if (CommonUtil.isEmpty(a1Text)) {
+                        if (!CommonUtil.isNumber(a1Text)) {
                             tipDialog.showMessage("请输入工件厚度");
                             return;
                         }
-                        if (CommonUtil.isEmpty(b2Text)) {
+                        if (!CommonUtil.isNumber(b2Text)) {
                             tipDialog.showMessage("请输入线圈内宽度");
                             return;
                         }
-                        if (CommonUtil.isEmpty(b1Text)) {
+                        if (!CommonUtil.isNumber(b1Text)) {
                             tipDialog.showMessage("请输入线圈内厚度");
                             return;
                         }
@@ -609,21 +609,21 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
 
                         param.setN1(nn1);
 
-                        if (CommonUtil.isEmpty(d2Text)) {
+                        if (!CommonUtil.isNumber(d2Text)) {
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
                         d2 = Double.parseDouble(d2Text);
                         param.setD2(d2);
 
-                        if (CommonUtil.isEmpty(nText)) {
+                        if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
                         n = Integer.parseInt(nText);
                         param.setN(n);
 
-                        if (CommonUtil.isEmpty(t6Text)) {
+                        if (!CommonUtil.isNumber(t6Text)) {
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }

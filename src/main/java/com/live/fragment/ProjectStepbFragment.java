@@ -345,9 +345,8 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
                 break;
             case R.id.next_step:
                 String strF = this.editF.getText().toString();
-                // Only emptiness is checked. Integer.parseInt throws NumberFormatException for
-                // text that is not an integer or is outside the int range.
-                if (CommonUtil.isEmpty(strF)) {
+                // Empty text, or text that is not an integer in the int range, is asked for again.
+                if (!CommonUtil.isInteger(strF)) {
                     this.messageDialog.showMessage("请输入计算频率");
                     return;
                 }

@@ -266,15 +266,15 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
                 this.messageDialog.showMessage(this.getString(R.string.param_b2_help));
                 break;
             case R.id.next_step:
-                // Fields are checked in order, and only the first empty one is reported.
-                // Double.parseDouble throws NumberFormatException for text that is not a number.
+                // Fields are checked in order, and only the first one that is empty or not a number
+                // is reported.
                 String l2Value = this.editL2.getText().toString();
-                if (CommonUtil.isEmpty(l2Value)) {
+                if (!CommonUtil.isNumber(l2Value)) {
                     this.messageDialog.showMessage("请输入工件总长度");
                     return;
                 }
                 String b2Value = this.editB2.getText().toString();
-                if (CommonUtil.isEmpty(b2Value)) {
+                if (!CommonUtil.isNumber(b2Value)) {
                     this.messageDialog.showMessage("请输入管壁厚度");
                     return;
                 }

@@ -167,15 +167,15 @@ public class ProjectStepdFragment extends AFragment implements View.OnClickListe
                 this.messageDialog.showMessage(this.getString(R.string.param_b3_help));
                 break;
             case R.id.next_step:
-                // Fields are checked in order, and only the first empty one is reported.
-                // Double.parseDouble throws NumberFormatException for non-numeric text.
+                // Fields are checked in order, and only the first one that is empty or not a number
+                // is reported.
                 String h0 = this.editH0.getText().toString();
-                if (CommonUtil.isEmpty(h0)) {
+                if (!CommonUtil.isNumber(h0)) {
                     this.messageDialog.showMessage("请输入铜管高度");
                     return;
                 }
                 String b3 = this.editB3.getText().toString();
-                if (CommonUtil.isEmpty(b3)) {
+                if (!CommonUtil.isNumber(b3)) {
                     this.messageDialog.showMessage("请输入铜管等效厚度");
                     return;
                 }

@@ -177,12 +177,11 @@ public class ProjectStepeFragment extends AFragment implements View.OnClickListe
             break;
           case R.id.param_output2:
             String d1 = this.d1Input.getText().toString();
-            if (CommonUtil.isEmpty(d1)) {
+            if (!CommonUtil.isNumber(d1)) {
               alertDialog.showMessage("请输入线圈内径");
               return;
             }
             progressDialog.show();
-            // Text that is not a number makes parseDouble throw NumberFormatException.
             this.params.setD1(Double.parseDouble(d1));
             this.params.setN5(1);
             new V1MapRequest(this.params.getType(), 3).fromParam(this.params).execute();

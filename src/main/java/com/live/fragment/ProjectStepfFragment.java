@@ -160,13 +160,12 @@ public class ProjectStepfFragment extends AFragment implements View.OnClickListe
         break;
       case R.id.next_step:
         String l1 = this.l1Input.getText().toString();
-        if (CommonUtil.isEmpty(l1)) {
+        if (!CommonUtil.isInteger(l1)) {
           alertDialog.showMessage("请输入线圈长度");
           return;
         }
         progressDialog.show();
-        // L1 is parsed as an int, so "12.5" or any other non-integer text throws
-        // NumberFormatException.
+        // L1 is an int, so "12.5" or any other non-integer text was asked for again above.
         this.params.setL1(Integer.parseInt(l1));
         // Step 4 of the request chain. On success the returned CalVo goes on to the voltage step.
         new V1MapRequest(this.params.getType(), 4).fromParam(this.params).execute();

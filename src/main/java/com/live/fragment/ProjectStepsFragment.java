@@ -189,21 +189,21 @@ public class ProjectStepsFragment extends AFragment implements View.OnClickListe
         this.calculationActivity.goBack();
         break;
       case R.id.next_step:
-        // S9 is checked first, and an empty field returns before anything in params changes.
+        // S9 is checked first, and a field that is empty or not a number returns before anything
+        // in params changes.
         String s9 = this.s9Input.getText().toString();
-        if (CommonUtil.isEmpty(s9)) {
+        if (!CommonUtil.isNumber(s9)) {
           this.alertDialog.showMessage("请输入铜管管孔面积");
           return;
         }
         // Type 4 has no B7 row, so for that type B7 is neither required nor updated.
         if (this.params.getType() != 4) {
           String b7 = this.b7Input.getText().toString();
-          if (CommonUtil.isEmpty(b7)) {
+          if (!CommonUtil.isNumber(b7)) {
             this.alertDialog.showMessage("请输入B7");
             return;
           }
-          // B7 is stored before S9 is parsed. Non-numeric S9 text therefore throws after B7 has
-          // already been written to params.
+          // B7 is stored before S9 is parsed; both were checked above.
           this.params.setB7(Double.valueOf(b7));
         }
         progressDialog.show();

@@ -176,13 +176,12 @@ public class ProjectStepuFragment extends AFragment implements View.OnClickListe
       case R.id.next_step:
         // This value comes from the ux input and is stored with setU.
         String u0 = this.uxInput.getText().toString();
-        if (CommonUtil.isEmpty(u0)) {
+        if (!CommonUtil.isInteger(u0)) {
           alertDialog.showMessage("请输入电压");
           return;
         }
         progressDialog.show();
-        // The voltage is parsed as an int, so "220.5" or non-numeric text throws
-        // NumberFormatException.
+        // The voltage is an int, so "220.5" or non-numeric text was asked for again above.
         this.params.setU(Integer.parseInt(u0));
         new V1MapRequest(this.params.getType(), 5).fromParam(this.params).execute();
         break;

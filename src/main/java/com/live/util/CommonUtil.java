@@ -17,6 +17,30 @@ public class CommonUtil {
     }
 
     /**
+     * 是否为 Double.parseDouble 能读的数字
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 是否为 Integer.parseInt 能读的整数
+     */
+    public static boolean isInteger(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * md5 摘要，小写十六进制
      */
     public static String md5(String text) {

@@ -87,6 +87,9 @@ public class CalculationActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.param_t_help) + " | 确定 |", Device.dialog());
         activity.findViewById(R.id.next_step).performClick();
         assertEquals("请输入生产率 | 确定 |", Device.dialog());
+        type(R.id.param_g, ".");
+        activity.findViewById(R.id.next_step).performClick();
+        assertEquals("请输入生产率 | 确定 |", Device.dialog());
         type(R.id.param_g, "100");
         activity.findViewById(R.id.next_step).performClick();
         assertEquals("请输入工件表面终温 | 确定 |", Device.dialog());
