@@ -30,6 +30,7 @@ import com.live.vo.V1Param;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -178,9 +179,9 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
                 this.editB2.setText(this.params.getB2().toString());
             }
             if (this.params.getA0() != null) {
-                // Converts a stored A0 back to a seek position using the same 0.85 base and 0.01
-                // step, restoring the slider on return to this step.
-                int seekValue = (int) ((this.params.getA0() - 0.85) * 100);
+                // Converts a stored A0 back to the nearest seek position using the same 0.85 base
+                // and 0.01 step, restoring the slider on return to this step.
+                int seekValue = (int) Math.round((this.params.getA0() - 0.85) * 100);
                 this.seekA0.setProgress(seekValue);
             }
             // The TT6 check at the end of onStart runs after this and decides the reference row's
@@ -283,7 +284,7 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
                 this.params.setB2(Double.parseDouble(b2Value));
                 // A0 is formatted to two decimals and parsed back, so the stored value matches the
                 // label rather than the raw result of 0.85 + 0.01 × progress.
-                this.params.setA0(Double.parseDouble(String.format("%.2f", 0.85 + 0.01 * seekA0.getProgress())));
+                this.params.setA0(Double.parseDouble(String.format(Locale.US, "%.2f", 0.85 + 0.01 * seekA0.getProgress())));
 
                 // This step moves on without a server call, so the next step receives a null
                 // CalVo.

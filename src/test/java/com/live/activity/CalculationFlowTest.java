@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.live.AppTest;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Locale;
 
 import host.Device;
 import jxl.Sheet;
@@ -136,6 +138,19 @@ public class CalculationFlowTest extends AppTest {
         type(activity, R.id.param_l2, "100");
         assertEquals("请输入管壁厚度 | 确定 |", check());
         type(activity, R.id.param_b2, "0.2");
+        // A0 of 0.95 under a locale that writes 0,95: stored, and shown again on the way back
+        SeekBar a0 = activity.findViewById(R.id.param_a0);
+        a0.setProgress(10);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(next() instanceof ProjectStepdFragment);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        click(activity, R.id.pre_step);
+        assertTrue(top() instanceof ProjectStepcFragment);
+        assertEquals(10, ((SeekBar) activity.findViewById(R.id.param_a0)).getProgress());
         assertTrue(next() instanceof ProjectStepdFragment);
         assertEquals("请输入铜管高度 | 确定 |", check());
         type(activity, R.id.param_h0, ".");
