@@ -180,11 +180,12 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                     lineM1n1Layout.setVisibility(View.GONE);
                     // N1 of 9 marks a user-defined material, which is the value onClick stores
                     // when no preset material is chosen. Only then are the six property rows shown
-                    // and refilled.
+                    // and refilled, and no preset is kept.
                     if (param.getN1() == null) {
                         lineM2n1_1Layout.setVisibility(View.GONE);
                         material = Material.pureCopper();
                     } else if (param.getN1() == 9) {
+                        material = null;
                         lineM2n1_1Layout.setVisibility(View.VISIBLE);
                         if (param.getEe0() != null) {
                             ee0Edit.setText(param.getEe0().toString());
@@ -207,6 +208,10 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
 
                     } else {
                         lineM2n1_1Layout.setVisibility(View.GONE);
+                        // A preset material: its index and the properties stored with it.
+                        material = new Material(param.getN1(), String.valueOf(param.getEe0()), String.valueOf(param.getEe1()),
+                                String.valueOf(param.getCc0()), String.valueOf(param.getCc1()),
+                                String.valueOf(param.getVv()), String.valueOf(param.getJj()));
                     }
                     lineM2n1Layout.setVisibility(View.VISIBLE);
                     lineT6Layout.setVisibility(View.VISIBLE);

@@ -236,6 +236,16 @@ public class CalculationFlowTest extends AppTest {
         stepA(2);
         assertEquals("铝", text(R.id.param_n1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.param_line_t6).getVisibility());
+
+        // resumed, step a goes on with the same material
+        press(projectList(), 0, false);
+        confirm();
+        activity = (CalculationActivity) Device.follow(main);
+        Device.waitFor(() -> top() instanceof ProjectStepbFragment);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(top() instanceof ProjectStepaFragment);
+        assertTrue(next() instanceof ProjectStepbFragment);
+        assertEquals("铝", text(R.id.param_n1));
     }
 
     @Test
