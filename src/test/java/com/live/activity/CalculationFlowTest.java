@@ -338,5 +338,13 @@ public class CalculationFlowTest extends AppTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("登录超时，请重新登录", login.getStringExtra("INTENT_DATA_SHOW_MSG"));
+
+        // and on creating a project
+        activity = Robolectric.buildActivity(CalculationActivity.class).setup().get();
+        type(activity, R.id.project_name, "超时");
+        click(activity, R.id.method1);
+        click(activity, R.id.next_step);
+        Device.waitFor(activity::isFinishing);
+        assertEquals("登录超时，请重新登录", shadowOf(activity).getNextStartedActivity().getStringExtra("INTENT_DATA_SHOW_MSG"));
     }
 }
