@@ -63,7 +63,7 @@ public class ProjectFragment extends AFragment {
     private boolean loading = false;
     /**
      * Set from each list response. hasMore() reports its negation, so the footer stops offering
-     * more items once the server count is reached.
+     * more items once the server count is reached or a page comes back empty.
      */
     private boolean noMore = false;
     /**
@@ -245,9 +245,9 @@ public class ProjectFragment extends AFragment {
                         projects.addAll((Collection) jsonData.getData());
                     }
 
-                    // noMore comes from the total count. If the list size ever misses the count
-                    // exactly, for example after a removal, more pages stay enabled.
-                    if (projects.size() == jsonData.getCount()) {
+                    // noMore comes from the total count, or from an empty page once the list size
+                    // misses the count, for example after a removal.
+                    if (projects.size() == jsonData.getCount() || ((Collection) jsonData.getData()).isEmpty()) {
                         noMore = true;
                     } else {
                         noMore = false;
@@ -306,6 +306,7 @@ public class ProjectFragment extends AFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The loading dialog was dismissed above, so it is shown again for the
                         // retry.
+                        alertDialog.dismiss();
                         loadingDialog.show();
                         response.getRequest().execute();
                     }

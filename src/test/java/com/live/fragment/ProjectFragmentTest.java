@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import host.Device;
+import server.ApiServer;
 
 public class ProjectFragmentTest extends AppTest {
     private MainActivity main;
@@ -73,12 +75,27 @@ public class ProjectFragmentTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refresh_list))).onRefresh();
         Device.waitFor(() -> list.getAdapter().getItemCount() == 11 && name(0).equals("项目13"));
 
-        // long press deletes
+        // long press deletes, and 重试 after a network failure closes the message
         press(list, 0, true);
         assertEquals("确认删除项目\"项目13\"? | 取消 | 确认删除 |", Device.dialog());
+        ApiServer.stop();
+        try {
+            confirm();
+            assertEquals("网络异常，请检查网络后重试 | 重试 |", answer());
+        } finally {
+            ApiServer.start();
+        }
+        Dialog error = Device.showingDialog();
         confirm();
+        assertFalse(error.isShowing());
         Device.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("项目12", name(0));
+
+        // the list no longer meets the server's count, and loading more still comes to an end
+        Device.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 11;
+        });
     }
 
     @Test
