@@ -97,6 +97,15 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
 
     private Button nextButton;
 
+    /**
+     * Must be called before the fragment loads: bindViews and the export read all three.
+     */
+    public void setData(Project project, V1Param v1Param, CalVo calVo) {
+        this.project = project;
+        this.v1Param = v1Param;
+        this.calVo = calVo;
+    }
+
 	@Override
 	public View onCreateView(LayoutInflater localLayoutInflater,
 							 ViewGroup paramViewGroup, Bundle paramBundle) {
