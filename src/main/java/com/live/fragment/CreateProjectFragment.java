@@ -218,13 +218,13 @@ public class CreateProjectFragment extends AFragment implements View.OnClickList
             if (response.isSuccessful()) {
                 JsonData jsonData = (JsonData) response.parseBody();
                 if (jsonData.isSuccess()) {
-                    String projectName = projectNameInput.getText().toString();
+                    String projectName = projectNameInput.getText().toString().trim();
                     ProjectStepaFragment fragment = new ProjectStepaFragment();
                     V1Param param = new V1Param(projectName, selectedMethod);
                     param.setProjectId((Integer) jsonData.getData());
                     fragment.setParam(param);
                     calculationActivity.setProject(new Project((Integer) jsonData.getData(), projectName, selectedMethod));
-                    calculationActivity.setActionBarTitle(projectNameInput.getText().toString());
+                    calculationActivity.setActionBarTitle(projectName);
                     calculationActivity.clearBackStack();
                     calculationActivity.showFragment(fragment);
                 } else {

@@ -98,8 +98,8 @@ public class ProjectStepfFragment extends AFragment implements View.OnClickListe
       if (this.params.getL1() != null) {
         this.l1Input.setText(this.params.getL1().toString());
       }
-      // 类型为4时隐藏T6
-      if (params.getType() == 4) {
+      // 类型为4或没有T6时隐藏T6
+      if (params.getType() == 4 || this.calVo.getT6() == null) {
         this.t6Layout.setVisibility(View.GONE);
       } else {
         this.t6Layout.setVisibility(View.VISIBLE);

@@ -96,9 +96,8 @@ public class ProjectStepuFragment extends AFragment implements View.OnClickListe
     l1Text.setText(String.valueOf(this.calVo.getL1()));
     pText.setText(String.valueOf(this.calVo.getP()));
     p2Text.setText(String.valueOf(this.calVo.getP2()));
-    // new BigDecimal(double) keeps the exact binary value, so a value that looks like a tie can
-    // round down. For example, 1.005 is stored just below 1.005 and shows as 1.00.
-    p3Text.setText(new BigDecimal(this.calVo.getP3()).setScale(2, RoundingMode.HALF_UP).toString());
+    // BigDecimal.valueOf rounds the double's shortest decimal form, so 1.005 shows as 1.01.
+    p3Text.setText(BigDecimal.valueOf(this.calVo.getP3()).setScale(2, RoundingMode.HALF_UP).toString());
     cosqText.setText(String.valueOf(this.calVo.getQ1()));
     yText.setText(String.valueOf(this.calVo.getY()));
     g1Text.setText(String.valueOf(this.calVo.getG1()));
