@@ -234,20 +234,20 @@ public class CalculationActivity extends AppCompatActivity {
         });
         // Keep only the leading steps whose creation times do not go backwards
         if (size > 1) {
-            List<ProjectStep> tmp = null;
+            List<ProjectStep> leadingSteps = null;
             // Example: steps 1, 2, 3 created at 10:00, 10:05 and 09:50 stop at the 10:05 > 09:50
             // pair, leaving steps 1 and 2.
             for (int i = 0; i < size - 1; i++) {
-                long time = CommonUtil.parseDate("yyyy-MM-dd HH:mm:ss", steps.get(i).getCreate_time()).getTime();
-                long time2 = CommonUtil.parseDate("yyyy-MM-dd HH:mm:ss", steps.get(i + 1).getCreate_time()).getTime();
-                if (time > time2) {
+                long createdAt = CommonUtil.parseDate("yyyy-MM-dd HH:mm:ss", steps.get(i).getCreate_time()).getTime();
+                long nextCreatedAt = CommonUtil.parseDate("yyyy-MM-dd HH:mm:ss", steps.get(i + 1).getCreate_time()).getTime();
+                if (createdAt > nextCreatedAt) {
                     // subList is a view over the sorted list, and size is refreshed to match it.
-                    tmp = steps.subList(0, i + 1);
+                    leadingSteps = steps.subList(0, i + 1);
                     break;
                 }
             }
-            if (tmp != null) {
-                steps = tmp;
+            if (leadingSteps != null) {
+                steps = leadingSteps;
                 size = steps.size();
             }
         }

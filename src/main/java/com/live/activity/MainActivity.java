@@ -256,11 +256,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.login_user_info_line:
                 messageDialog.showTwoButtons("确定退出账户？", "确定", "取消",new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         // The callback's int is compared with R.id.enter, so only that choice
                         // sends the logout request. Any other value only closes the dialog.
-                        if(i==R.id.enter){
+                        if(which==R.id.enter){
                             loadingDialog.show();
                             new LogoutRequest().execute();
                         }

@@ -241,43 +241,43 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             public void convert(ItemHolder itemHolder, GroupData item) {
 
                 // The position is zero-based, so the first group shows 1 and the third shows 3.
-                itemHolder.setText2(R.id.group_index, CommonUtil.formatNumber(itemHolder.getPosition()+1));
-                itemHolder.setText2(R.id.param_d1, CommonUtil.formatNumber(item.getD1()));
-                itemHolder.setText2(R.id.param_d, CommonUtil.formatNumber(item.getD()));
-                itemHolder.setText2(R.id.param_l1, CommonUtil.formatNumber(item.getL1()));
-                itemHolder.setText2(R.id.param_g1, CommonUtil.formatNumber(item.getG1()));
-                itemHolder.setText2(R.id.param_p, CommonUtil.formatNumber(item.getP()));
-                itemHolder.setText2(R.id.param_p1, CommonUtil.formatNumber(item.getP1()));
-                itemHolder.setText2(R.id.param_p2, CommonUtil.formatNumber(item.getP2()));
-                itemHolder.setText2(R.id.param_p3, CommonUtil.formatNumber(item.getP3()));
-                itemHolder.setText2(R.id.param_cosq, CommonUtil.formatNumber(item.getQ1()));
-                itemHolder.setText2(R.id.param_y, CommonUtil.formatNumber(item.getY()));
-                itemHolder.setText2(R.id.param_y1, CommonUtil.formatNumber(item.getY1()));
-                itemHolder.setText2(R.id.param_y2, CommonUtil.formatNumber(item.getY2()));
-                itemHolder.setText2(R.id.param_u0, CommonUtil.formatNumber(item.getU0()));
+                itemHolder.setText(R.id.group_index, CommonUtil.formatNumber(itemHolder.getPosition()+1));
+                itemHolder.setText(R.id.param_d1, CommonUtil.formatNumber(item.getD1()));
+                itemHolder.setText(R.id.param_d, CommonUtil.formatNumber(item.getD()));
+                itemHolder.setText(R.id.param_l1, CommonUtil.formatNumber(item.getL1()));
+                itemHolder.setText(R.id.param_g1, CommonUtil.formatNumber(item.getG1()));
+                itemHolder.setText(R.id.param_p, CommonUtil.formatNumber(item.getP()));
+                itemHolder.setText(R.id.param_p1, CommonUtil.formatNumber(item.getP1()));
+                itemHolder.setText(R.id.param_p2, CommonUtil.formatNumber(item.getP2()));
+                itemHolder.setText(R.id.param_p3, CommonUtil.formatNumber(item.getP3()));
+                itemHolder.setText(R.id.param_cosq, CommonUtil.formatNumber(item.getQ1()));
+                itemHolder.setText(R.id.param_y, CommonUtil.formatNumber(item.getY()));
+                itemHolder.setText(R.id.param_y1, CommonUtil.formatNumber(item.getY1()));
+                itemHolder.setText(R.id.param_y2, CommonUtil.formatNumber(item.getY2()));
+                itemHolder.setText(R.id.param_u0, CommonUtil.formatNumber(item.getU0()));
                 // The same field shows getIII() for types 1 and 5 and getI1() for every other
                 // type.
                 if(param.getType()==1 || param.getType()==5){
-                    itemHolder.setText2(R.id.param_i, CommonUtil.formatNumber(item.getIII()));
+                    itemHolder.setText(R.id.param_i, CommonUtil.formatNumber(item.getIII()));
                 }else {
-                    itemHolder.setText2(R.id.param_i, CommonUtil.formatNumber(item.getI1()));
+                    itemHolder.setText(R.id.param_i, CommonUtil.formatNumber(item.getI1()));
                 }
                 // These values use scientific formatting. U2 and the other fields use plain number
                 // formatting.
-                itemHolder.setText2(R.id.param_r3, CommonUtil.formatScientific(item.getR3()));
-                itemHolder.setText2(R.id.param_x3, CommonUtil.formatScientific(item.getX3()));
-                itemHolder.setText2(R.id.param_r8, CommonUtil.formatScientific(item.getR8()));
-                itemHolder.setText2(R.id.param_x8, CommonUtil.formatScientific(item.getX8()));
-                itemHolder.setText2(R.id.param_r0, CommonUtil.formatScientific(item.getR0()));
-                itemHolder.setText2(R.id.param_x6, CommonUtil.formatScientific(item.getX6()));
-                itemHolder.setText2(R.id.param_r1, CommonUtil.formatScientific(item.getR1()));
-                itemHolder.setText2(R.id.param_x1, CommonUtil.formatScientific(item.getX1()));
-                itemHolder.setText2(R.id.param_z1, CommonUtil.formatScientific(item.getZ1()));
-                itemHolder.setText2(R.id.param_c5, CommonUtil.formatScientific(item.getC5()));
-                itemHolder.setText2(R.id.param_p0, CommonUtil.formatScientific(item.getP0()));
-                itemHolder.setText2(R.id.param_u2, CommonUtil.formatNumber(item.getU2()));
-                itemHolder.setText2(R.id.param_r7, CommonUtil.formatScientific(item.getR7()));
-                itemHolder.setText2(R.id.param_x7, CommonUtil.formatScientific(item.getX7()));
+                itemHolder.setText(R.id.param_r3, CommonUtil.formatScientific(item.getR3()));
+                itemHolder.setText(R.id.param_x3, CommonUtil.formatScientific(item.getX3()));
+                itemHolder.setText(R.id.param_r8, CommonUtil.formatScientific(item.getR8()));
+                itemHolder.setText(R.id.param_x8, CommonUtil.formatScientific(item.getX8()));
+                itemHolder.setText(R.id.param_r0, CommonUtil.formatScientific(item.getR0()));
+                itemHolder.setText(R.id.param_x6, CommonUtil.formatScientific(item.getX6()));
+                itemHolder.setText(R.id.param_r1, CommonUtil.formatScientific(item.getR1()));
+                itemHolder.setText(R.id.param_x1, CommonUtil.formatScientific(item.getX1()));
+                itemHolder.setText(R.id.param_z1, CommonUtil.formatScientific(item.getZ1()));
+                itemHolder.setText(R.id.param_c5, CommonUtil.formatScientific(item.getC5()));
+                itemHolder.setText(R.id.param_p0, CommonUtil.formatScientific(item.getP0()));
+                itemHolder.setText(R.id.param_u2, CommonUtil.formatNumber(item.getU2()));
+                itemHolder.setText(R.id.param_r7, CommonUtil.formatScientific(item.getR7()));
+                itemHolder.setText(R.id.param_x7, CommonUtil.formatScientific(item.getX7()));
                 LinearLayout group2Layout = (LinearLayout) itemHolder.findView(R.id.param_list_group2);
                 // convert can run again on a row view that already holds voltage rows. Clearing
                 // first makes a re-bind replace them instead of appending to them.
@@ -286,22 +286,22 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     // With a null parent, the layout_ attributes on the root of item_result2 are
                     // not applied. The row gets the container's default layout params.
                     View itemView = LayoutInflater.from(ResultActivity.this).inflate(R.layout.item_result2,null);
-                    ItemHolder.setText3(itemView,R.id.param_u,CommonUtil.formatNumber(data.getU()));
-                    ItemHolder.setText3(itemView,R.id.param_w,CommonUtil.formatNumber(data.getW()));
-                    ItemHolder.setText3(itemView,R.id.param_i,CommonUtil.formatNumber(data.getI()));
-                    ItemHolder.setText3(itemView,R.id.param_h,CommonUtil.formatNumber(data.getH()));
-                    ItemHolder.setText3(itemView,R.id.param_z,CommonUtil.formatNumber(data.getZ()));
-                    ItemHolder.setText3(itemView,R.id.param_j,CommonUtil.formatNumber(data.getJ()));
+                    ItemHolder.setText(itemView,R.id.param_u,CommonUtil.formatNumber(data.getU()));
+                    ItemHolder.setText(itemView,R.id.param_w,CommonUtil.formatNumber(data.getW()));
+                    ItemHolder.setText(itemView,R.id.param_i,CommonUtil.formatNumber(data.getI()));
+                    ItemHolder.setText(itemView,R.id.param_h,CommonUtil.formatNumber(data.getH()));
+                    ItemHolder.setText(itemView,R.id.param_z,CommonUtil.formatNumber(data.getZ()));
+                    ItemHolder.setText(itemView,R.id.param_j,CommonUtil.formatNumber(data.getJ()));
 
                     // At an F of 50 a single C value is shown. Otherwise C1 is shown with C2 in
                     // brackets, as "C1 ( C2 )".
                     if(param.getF()==50){
-                        ItemHolder.setText3(itemView,R.id.param_c,CommonUtil.formatNumber(data.getC()));
+                        ItemHolder.setText(itemView,R.id.param_c,CommonUtil.formatNumber(data.getC()));
                     }else{
-                        ItemHolder.setText3(itemView,R.id.param_c,CommonUtil.formatNumber(data.getC1())+" ( " + CommonUtil.formatNumber(data.getC2()) + " )" );
+                        ItemHolder.setText(itemView,R.id.param_c,CommonUtil.formatNumber(data.getC1())+" ( " + CommonUtil.formatNumber(data.getC2()) + " )" );
                     }
-                    ItemHolder.setText3(itemView,R.id.param_ax,data.getAx());
-                    ItemHolder.setText3(itemView,R.id.param_v,CommonUtil.formatNumber(data.getV()));
+                    ItemHolder.setText(itemView,R.id.param_ax,data.getAx());
+                    ItemHolder.setText(itemView,R.id.param_v,CommonUtil.formatNumber(data.getV()));
 
                     group2Layout.addView(itemView);
                 }

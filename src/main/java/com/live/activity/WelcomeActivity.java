@@ -151,8 +151,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             if (event.isSuccessful()) {
                 JsonData<TerminalRegisterVo> data = event.parseBody();
                 if (data.isSuccess()) {
-                    TerminalRegisterVo data2 = data.getData();
-                    SessionStore.saveUserInfo(data2.getTid(), data2.getPk());
+                    TerminalRegisterVo terminalInfo = data.getData();
+                    SessionStore.saveUserInfo(terminalInfo.getTid(), terminalInfo.getPk());
 
                     new CheckVersionRequest().execute();
                 } else {
@@ -173,12 +173,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             if (event.isSuccessful()) {
                 JsonData<AppVersion> data = event.parseBody();
                 if (data.isSuccess()) {
-                    final AppVersion data2 = data.getData();
-                    if (data2 != null && data2.getVersion_code() > ApkUtils.getVersionCode(this)) {
-                        apkPath = StorageUtils.getDownloadDir() + File.separator + data2.getFile_name();
-                        downloadUrl = String.format("https://app.example/api/download/%s", data2.getUid());
+                    final AppVersion latestVersion = data.getData();
+                    if (latestVersion != null && latestVersion.getVersion_code() > ApkUtils.getVersionCode(this)) {
+                        apkPath = StorageUtils.getDownloadDir() + File.separator + latestVersion.getFile_name();
+                        downloadUrl = String.format("https://app.example/api/download/%s", latestVersion.getUid());
 
-                        updateDialog.showUpdate(data2.getNotes(), new UpdateDialog.OnUpdateActionListener() {
+                        updateDialog.showUpdate(latestVersion.getNotes(), new UpdateDialog.OnUpdateActionListener() {
                             @Override
                             public void onUpdateConfirmed(UpdateDialog updateDialog) {
                                 PackageInfo packageInfo = ApkUtils.getApkPackageInfo(apkPath, WelcomeActivity.this);
@@ -194,7 +194,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void onUpdateIgnored(UpdateDialog updateDialog) {
                                 updateDialog.dismiss();
-                                if (data2.getForce_update() == 1) {
+                                if (latestVersion.getForce_update() == 1) {
                                     WelcomeActivity.this.finish();
                                 } else {
                                     navigateToNextScreen();

@@ -98,8 +98,8 @@ public class WelcomeActivity2 extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
             };
             viewPager.setAdapter(pagerAdapter);
@@ -110,12 +110,12 @@ public class WelcomeActivity2 extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     int count = pointLine.getChildCount();
                     for (int j = 0; j < count; j++) {
                         View view = pointLine.getChildAt(j);
                         if (view instanceof TextView) {
-                            if (j == i) {
+                            if (j == position) {
                                 ((TextView) view).setBackgroundResource(R.drawable.dot_round_select);
                             } else {
                                 ((TextView) view).setBackgroundResource(R.drawable.dot_round_normal);
@@ -123,7 +123,7 @@ public class WelcomeActivity2 extends Activity implements View.OnClickListener {
                         }
                     }
 
-                    if (i == imageResIds.length - 1) {
+                    if (position == imageResIds.length - 1) {
                         pointLine.setVisibility(View.GONE);
                         startButton.setVisibility(View.VISIBLE);
                     } else {

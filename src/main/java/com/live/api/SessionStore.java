@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
  *
  */
 public class SessionStore {
-    public static <T> T fromJson2(String json, Type t){
+    public static <T> T fromJson(String json, Type t){
         T rt = null;
         try 
         {
@@ -36,8 +36,8 @@ public class SessionStore {
      * @param ulToken
      */
     public static void saveLogin(String loginName, String ulToken) {
-        PrefsUtil.putString2("login_name", loginName);
-        PrefsUtil.putString2("ULTOKEN", ulToken);
+        PrefsUtil.putString("login_name", loginName);
+        PrefsUtil.putString("ULTOKEN", ulToken);
     }
 
     /**
@@ -45,7 +45,7 @@ public class SessionStore {
      * @return
      */
     public static String getUlToken() {
-        return PrefsUtil.getString2("ULTOKEN", "");
+        return PrefsUtil.getString("ULTOKEN", "");
     }
 
     /**
@@ -53,7 +53,7 @@ public class SessionStore {
      * @return
      */
     public static String getLoginName() {
-        return PrefsUtil.getString2("login_name", "");
+        return PrefsUtil.getString("login_name", "");
     }
 
     /**
@@ -78,10 +78,10 @@ public class SessionStore {
      * @param pk
      */
     public static void saveUserInfo(String ulId, String pk) {
-        PrefsUtil.putString2("ULTID", ulId);
-        PrefsUtil.putString2("PK", pk);
-        PrefsUtil.putString2("last_sys_version", Build.VERSION.RELEASE);
-        PrefsUtil.putString2("last_app_version", ApkUtils.getVersionName(Application.getAppContext()));
+        PrefsUtil.putString("ULTID", ulId);
+        PrefsUtil.putString("PK", pk);
+        PrefsUtil.putString("last_sys_version", Build.VERSION.RELEASE);
+        PrefsUtil.putString("last_app_version", ApkUtils.getVersionName(Application.getAppContext()));
     }
 
     /**
@@ -89,7 +89,7 @@ public class SessionStore {
      * @return
      */
     public static String getUlId() {
-        return PrefsUtil.getString2("ULTID", null);
+        return PrefsUtil.getString("ULTID", null);
     }
 
     /**
@@ -97,7 +97,7 @@ public class SessionStore {
      * @return
      */
     public static String getPk() {
-        return PrefsUtil.getString2("PK", null);
+        return PrefsUtil.getString("PK", null);
     }
 
     /**
@@ -105,7 +105,7 @@ public class SessionStore {
      * @return
      */
     public static String getLastSysVersion() {
-        return PrefsUtil.getString2("last_sys_version", null);
+        return PrefsUtil.getString("last_sys_version", null);
     }
 
     /**
@@ -113,6 +113,6 @@ public class SessionStore {
      * @return
      */
     public static String getLastAppVersion() {
-        return PrefsUtil.getString2("last_app_version", null);
+        return PrefsUtil.getString("last_app_version", null);
     }
 }

@@ -110,15 +110,15 @@ public class BaseDialog extends Dialog {
     public static final int RIGHT_STYLE = 5;
     public static int getThemeStyle(int style) {
         // Left, right, bottom and unknown styles all fall back to the bottom theme.
-        int theme_style = R.style.BottomDialogStyle;
+        int themeStyle = R.style.BottomDialogStyle;
         switch (style) {
             case TOP_STYLE:
-                theme_style = R.style.TopDialogStyle;
+                themeStyle = R.style.TopDialogStyle;
                 break;
             case CENTER_STYLE:
-                theme_style = R.style.centerDialogStyle;
+                themeStyle = R.style.centerDialogStyle;
                 break;
         }
-        return theme_style;
+        return themeStyle;
     }
 }

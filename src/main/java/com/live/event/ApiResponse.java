@@ -91,6 +91,6 @@ public class ApiResponse {
      */
     public <T> T parseBody() {
         String responseBody = getResponseString();
-        return SessionStore.fromJson2(responseBody, request.getResultType());
+        return SessionStore.fromJson(responseBody, request.getResultType());
     }
 }

@@ -20,7 +20,7 @@ import com.live.flycadclient.R;
  */
 public class HelpFragment extends LazyFragment {
 
-    private Activity activity2;
+    private Activity hostActivity;
     private WebView webView;
     private LoadingDialog loadingDialog;
     private int type = 0;
@@ -51,10 +51,10 @@ public class HelpFragment extends LazyFragment {
     public void initView(Bundle savedInstanceState) {
         // This runs from onActivityCreated, after onCreateView has returned, so getView() already
         // holds the inflated layout.
-        activity2 = getActivity();
+        hostActivity = getActivity();
         showTitle("帮助文档");
         // Created before the WebViewClient is set, because the page callbacks below use it.
-        loadingDialog = new LoadingDialog(activity2);
+        loadingDialog = new LoadingDialog(hostActivity);
         webView = (WebView) getView().findViewById(R.id.webview);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -99,10 +99,10 @@ public class HelpFragment extends LazyFragment {
     private void showTitle(String title) {
         // The title is only set when the host is one of these two activities. With any other host
         // this does nothing.
-        if (activity2 instanceof MainActivity) {
-            ((MainActivity) activity2).setActionBarTitle(title);
-        } else if (activity2 instanceof CalculationActivity) {
-            ((CalculationActivity) activity2).setActionBarTitle(title);
+        if (hostActivity instanceof MainActivity) {
+            ((MainActivity) hostActivity).setActionBarTitle(title);
+        } else if (hostActivity instanceof CalculationActivity) {
+            ((CalculationActivity) hostActivity).setActionBarTitle(title);
         }
     }
 

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MeFragment extends AFragment implements View.OnClickListener {
 
-    private MainActivity activity3;
+    private MainActivity mainActivity;
     private LinearLayout modifyPasswordLine;
     private LinearLayout exitLine;
     private LoadingDialog loadingDialog;
@@ -41,8 +41,8 @@ public class MeFragment extends AFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // The cast assumes MainActivity hosts this fragment. Any other host throws
         // ClassCastException here.
-        activity3 = (MainActivity) getActivity();
-        activity3.setActionBarTitle("我");
+        mainActivity = (MainActivity) getActivity();
+        mainActivity.setActionBarTitle("我");
         modifyPasswordLine = (LinearLayout) findView(R.id.me_modify_password_line);
         exitLine = (LinearLayout) findView(R.id.me_exit);
         modifyPasswordLine.setOnClickListener(this);

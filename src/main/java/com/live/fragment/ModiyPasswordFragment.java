@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ModiyPasswordFragment extends AFragment implements View.OnClickListener {
 
-    private MainActivity activity4;
+    private MainActivity mainActivity;
     private EditText accountEdit;
     private EditText oldPwdEdit;
     private EditText newPwdEdit;
@@ -47,8 +47,8 @@ public class ModiyPasswordFragment extends AFragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         // The cast assumes MainActivity hosts this fragment. Any other host throws
         // ClassCastException here.
-        activity4 = (MainActivity) getActivity();
-        activity4.setActionBarTitle("修改密码");
+        mainActivity = (MainActivity) getActivity();
+        mainActivity.setActionBarTitle("修改密码");
         accountEdit = (EditText) findView(R.id.login_name_edt);
         oldPwdEdit = (EditText) findView(R.id.modify_oldpwd_edt);
         newPwdEdit = (EditText) findView(R.id.modify_newpwd_edt);

@@ -46,7 +46,7 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
     /**
      * Captured in initView and used as the context for dialogs, inflation and finish().
      */
-    private Activity activity5;
+    private Activity hostActivity;
 
     private Project project;
 
@@ -107,9 +107,9 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
     }
 
 	@Override
-	public View onCreateView(LayoutInflater localLayoutInflater,
-							 ViewGroup paramViewGroup, Bundle paramBundle) {
-		return localLayoutInflater.inflate(R.layout.fragment_result, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+							 ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_result, container, false);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
 
 	@Override
 	public void initView(Bundle bundle) {
-        activity5 = getActivity();
-        progressDialog = new LoadingDialog(activity5);
-        alertHelper = new MessageDialog(activity5);
+        hostActivity = getActivity();
+        progressDialog = new LoadingDialog(hostActivity);
+        alertHelper = new MessageDialog(hostActivity);
         // Dialogs and the handler are created once, here. bindViews only looks up and fills views.
         handler = new Handler();
 	}
@@ -210,51 +210,51 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
         b3Text.setText(CommonUtil.formatNumber(calVo.getB3()));
         t6Text.setText(CommonUtil.formatNumber(calVo.getT6()));
 
-		groupList.setAdapter(new BaseListAdapter<GroupData>(activity5, R.layout.item_result, calVo.getGroupDatas()) {
+		groupList.setAdapter(new BaseListAdapter<GroupData>(hostActivity, R.layout.item_result, calVo.getGroupDatas()) {
 			@Override
 			public void convert(ItemHolder item, GroupData groupData) {
 				// The group number shown is one-based, so position 0 is shown as group 1.
-				item.setText2(R.id.group_index, CommonUtil.formatNumber(item.getPosition() + 1));
-				item.setText2(R.id.param_d1, CommonUtil.formatNumber(groupData.getD1()));
-				item.setText2(R.id.param_d, CommonUtil.formatNumber(groupData.getD()));
-				item.setText2(R.id.param_l1, CommonUtil.formatNumber(groupData.getL1()));
-				item.setText2(R.id.param_g1, CommonUtil.formatNumber(groupData.getG1()));
-				item.setText2(R.id.param_p, CommonUtil.formatNumber(groupData.getP()));
-				item.setText2(R.id.param_p1, CommonUtil.formatNumber(groupData.getP1()));
-				item.setText2(R.id.param_p2, CommonUtil.formatNumber(groupData.getP2()));
-				item.setText2(R.id.param_p3, CommonUtil.formatNumber(groupData.getP3()));
-				item.setText2(R.id.param_cosq, CommonUtil.formatNumber(groupData.getQ1()));
+				item.setText(R.id.group_index, CommonUtil.formatNumber(item.getPosition() + 1));
+				item.setText(R.id.param_d1, CommonUtil.formatNumber(groupData.getD1()));
+				item.setText(R.id.param_d, CommonUtil.formatNumber(groupData.getD()));
+				item.setText(R.id.param_l1, CommonUtil.formatNumber(groupData.getL1()));
+				item.setText(R.id.param_g1, CommonUtil.formatNumber(groupData.getG1()));
+				item.setText(R.id.param_p, CommonUtil.formatNumber(groupData.getP()));
+				item.setText(R.id.param_p1, CommonUtil.formatNumber(groupData.getP1()));
+				item.setText(R.id.param_p2, CommonUtil.formatNumber(groupData.getP2()));
+				item.setText(R.id.param_p3, CommonUtil.formatNumber(groupData.getP3()));
+				item.setText(R.id.param_cosq, CommonUtil.formatNumber(groupData.getQ1()));
 
-				item.setText2(R.id.param_y, CommonUtil.formatNumber(groupData.getY()));
-				item.setText2(R.id.param_y1, CommonUtil.formatNumber(groupData.getY1()));
-				item.setText2(R.id.param_y2, CommonUtil.formatNumber(groupData.getY2()));
-				item.setText2(R.id.param_u0, CommonUtil.formatNumber(groupData.getU0()));
+				item.setText(R.id.param_y, CommonUtil.formatNumber(groupData.getY()));
+				item.setText(R.id.param_y1, CommonUtil.formatNumber(groupData.getY1()));
+				item.setText(R.id.param_y2, CommonUtil.formatNumber(groupData.getY2()));
+				item.setText(R.id.param_u0, CommonUtil.formatNumber(groupData.getU0()));
 
                 // Types 1 and 5 show the III value in the current column. All other types show I1.
                 if (v1Param.getType() == 1 || v1Param.getType() == 5) {
-                    item.setText2(R.id.param_i, CommonUtil.formatNumber(groupData.getIII()));
+                    item.setText(R.id.param_i, CommonUtil.formatNumber(groupData.getIII()));
                 } else {
-                    item.setText2(R.id.param_i, CommonUtil.formatNumber(groupData.getI1()));
+                    item.setText(R.id.param_i, CommonUtil.formatNumber(groupData.getI1()));
                 }
 
 				// These small resistance-style values use scientific notation, while the rest use
 				// plain number format.
-				item.setText2(R.id.param_r3, CommonUtil.formatScientific(groupData.getR3()));
-				item.setText2(R.id.param_x3, CommonUtil.formatScientific(groupData.getX3()));
-				item.setText2(R.id.param_r8, CommonUtil.formatScientific(groupData.getR8()));
-				item.setText2(R.id.param_x8, CommonUtil.formatScientific(groupData.getX8()));
+				item.setText(R.id.param_r3, CommonUtil.formatScientific(groupData.getR3()));
+				item.setText(R.id.param_x3, CommonUtil.formatScientific(groupData.getX3()));
+				item.setText(R.id.param_r8, CommonUtil.formatScientific(groupData.getR8()));
+				item.setText(R.id.param_x8, CommonUtil.formatScientific(groupData.getX8()));
 
-				item.setText2(R.id.param_r0, CommonUtil.formatScientific(groupData.getR0()));
-				item.setText2(R.id.param_x6, CommonUtil.formatScientific(groupData.getX6()));
-				item.setText2(R.id.param_r1, CommonUtil.formatScientific(groupData.getR1()));
-				item.setText2(R.id.param_x1, CommonUtil.formatScientific(groupData.getX1()));
-				item.setText2(R.id.param_z1, CommonUtil.formatScientific(groupData.getZ1()));
+				item.setText(R.id.param_r0, CommonUtil.formatScientific(groupData.getR0()));
+				item.setText(R.id.param_x6, CommonUtil.formatScientific(groupData.getX6()));
+				item.setText(R.id.param_r1, CommonUtil.formatScientific(groupData.getR1()));
+				item.setText(R.id.param_x1, CommonUtil.formatScientific(groupData.getX1()));
+				item.setText(R.id.param_z1, CommonUtil.formatScientific(groupData.getZ1()));
 
-				item.setText2(R.id.param_c5, CommonUtil.formatScientific(groupData.getC5()));
-				item.setText2(R.id.param_p0, CommonUtil.formatScientific(groupData.getP0()));
-				item.setText2(R.id.param_u2, CommonUtil.formatNumber(groupData.getU2()));
-				item.setText2(R.id.param_r7, CommonUtil.formatScientific(groupData.getR7()));
-				item.setText2(R.id.param_x7, CommonUtil.formatScientific(groupData.getX7()));
+				item.setText(R.id.param_c5, CommonUtil.formatScientific(groupData.getC5()));
+				item.setText(R.id.param_p0, CommonUtil.formatScientific(groupData.getP0()));
+				item.setText(R.id.param_u2, CommonUtil.formatNumber(groupData.getU2()));
+				item.setText(R.id.param_r7, CommonUtil.formatScientific(groupData.getR7()));
+				item.setText(R.id.param_x7, CommonUtil.formatScientific(groupData.getX7()));
 
 				LinearLayout listGroup2 = (LinearLayout) item.findView(R.id.param_list_group2);
 				// Row views are reused by the adapter. Clearing the container first keeps old
@@ -263,19 +263,19 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
 				for (VoltageData voltageData : groupData.getVoltageDatas()) {
 					// Inflated with no parent, so the root layout parameters of item_result2 are
 					// not applied. The container's defaults are used.
-					View view2 = LayoutInflater.from(activity5).inflate(R.layout.item_result2, null);
+					View voltageRow = LayoutInflater.from(hostActivity).inflate(R.layout.item_result2, null);
 
-					ItemHolder.setText3(view2, R.id.param_u, CommonUtil.formatNumber(voltageData.getU()));
-					ItemHolder.setText3(view2, R.id.param_w, CommonUtil.formatNumber(voltageData.getW()));
-					ItemHolder.setText3(view2, R.id.param_i, CommonUtil.formatNumber(voltageData.getI()));
-					ItemHolder.setText3(view2, R.id.param_h, CommonUtil.formatNumber(voltageData.getH()));
-					ItemHolder.setText3(view2, R.id.param_z, CommonUtil.formatNumber(voltageData.getZ()));
-					ItemHolder.setText3(view2, R.id.param_j, CommonUtil.formatNumber(voltageData.getJ()));
-					ItemHolder.setText3(view2, R.id.param_c, CommonUtil.formatNumber(voltageData.getC()));
+					ItemHolder.setText(voltageRow, R.id.param_u, CommonUtil.formatNumber(voltageData.getU()));
+					ItemHolder.setText(voltageRow, R.id.param_w, CommonUtil.formatNumber(voltageData.getW()));
+					ItemHolder.setText(voltageRow, R.id.param_i, CommonUtil.formatNumber(voltageData.getI()));
+					ItemHolder.setText(voltageRow, R.id.param_h, CommonUtil.formatNumber(voltageData.getH()));
+					ItemHolder.setText(voltageRow, R.id.param_z, CommonUtil.formatNumber(voltageData.getZ()));
+					ItemHolder.setText(voltageRow, R.id.param_j, CommonUtil.formatNumber(voltageData.getJ()));
+					ItemHolder.setText(voltageRow, R.id.param_c, CommonUtil.formatNumber(voltageData.getC()));
 					// Ax is passed through as a string, without number formatting.
-					ItemHolder.setText3(view2, R.id.param_ax, voltageData.getAx());
-					ItemHolder.setText3(view2, R.id.param_v, CommonUtil.formatNumber(voltageData.getV()));
-					listGroup2.addView(view2);
+					ItemHolder.setText(voltageRow, R.id.param_ax, voltageData.getAx());
+					ItemHolder.setText(voltageRow, R.id.param_v, CommonUtil.formatNumber(voltageData.getV()));
+					listGroup2.addView(voltageRow);
 				}
 			}
 		});
@@ -379,7 +379,7 @@ public class ProjectStepResultFragment extends LazyFragment implements View.OnCl
                 alertHelper.showMessage(getString(R.string.param_w0_help));
                 break;
             case R.id.next_step:
-                activity5.finish();
+                hostActivity.finish();
                 break;
             default:
                 break;

@@ -344,9 +344,9 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
                 this.calculationActivity.goBack();
                 break;
             case R.id.next_step:
-                String strF = this.editF.getText().toString();
+                String fText = this.editF.getText().toString();
                 // Empty text, or text that is not an integer in the int range, is asked for again.
-                if (!CommonUtil.isInteger(strF)) {
+                if (!CommonUtil.isInteger(fText)) {
                     this.messageDialog.showMessage("请输入计算频率");
                     return;
                 }
@@ -355,7 +355,7 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
                 this.loadingDialog.show();
                 // Stored into the shared params before the request is built from them, so the
                 // request carries the entered F.
-                this.params.setF(Integer.parseInt(strF));
+                this.params.setF(Integer.parseInt(fText));
                 V1MapRequest request = new V1MapRequest(this.params.getType(), 2);
                 request.fromParam(this.params).execute();
                 break;

@@ -131,8 +131,8 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
         this.listT6L2.setAdapter(new BaseListAdapter<T6L2Vo>(this.calculationActivity, R.layout.item_t6l2, listT6L2Vo) {
             @Override
             public void convert(ItemHolder helper, T6L2Vo item) {
-                helper.setText2(R.id.param_t6, String.valueOf(item.getT6()));
-                helper.setText2(R.id.param_l2, String.valueOf(item.getL2()));
+                helper.setText(R.id.param_t6, String.valueOf(item.getT6()));
+                helper.setText(R.id.param_l2, String.valueOf(item.getL2()));
             }
         });
         this.textG0.setText(String.valueOf(this.calVo.getG0()));

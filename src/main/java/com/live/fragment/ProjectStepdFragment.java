@@ -87,8 +87,8 @@ public class ProjectStepdFragment extends AFragment implements View.OnClickListe
         this.listB3.setAdapter(new BaseListAdapter<B3ExpVo>(this.calculationActivity, R.layout.item_t6l2, B3ExpVo.getDefaultList()) {
             @Override
             public void convert(ItemHolder helper, B3ExpVo item) {
-                helper.setText2(R.id.param_t6, item.getKgb());
-                helper.setText2(R.id.param_l2, item.getB3());
+                helper.setText(R.id.param_t6, item.getKgb());
+                helper.setText(R.id.param_l2, item.getB3());
             }
         });
 

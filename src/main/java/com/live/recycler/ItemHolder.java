@@ -26,11 +26,11 @@ public class ItemHolder {
         return itemView.findViewById(id);
     }
 
-    public void setText2(int id, String text) {
-        setText3(itemView, id, text);
+    public void setText(int id, String text) {
+        setText(itemView, id, text);
     }
 
-    public static void setText3(View view, int id, String text) {
+    public static void setText(View view, int id, String text) {
         ((TextView) view.findViewById(id)).setText(text);
     }
 }

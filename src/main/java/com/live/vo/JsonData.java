@@ -85,7 +85,7 @@ public class JsonData<T> {
         return null;
     }
 
-    public boolean haseError() {
+    public boolean hasError() {
         return null != errors && errors.size() > 0;
     }
 
@@ -93,7 +93,7 @@ public class JsonData<T> {
      * Falls back to a fixed message when there are no errors.
      */
     public String getFirstErrorTip() {
-        if (haseError()) {
+        if (hasError()) {
             return getFirstError().getTip();
         }
         return "请求未知错误";
@@ -103,7 +103,7 @@ public class JsonData<T> {
      * Returns an empty string rather than null when there are no errors.
      */
     public String getFirstErrorName() {
-        if (haseError()) {
+        if (hasError()) {
             return getFirstError().getName();
         }
         return "";

@@ -37,7 +37,7 @@ public class TerminalRegisterRequest implements ApiRequest {
                 .addParam("app_version", ApkUtils.getVersionName(Application.getAppContext()))
                 .addParam("manufacturer", Build.MANUFACTURER)
                 .addParam("model", Build.MODEL)
-                .addParam("imei", DeviceUtil.getDeviceId2())
+                .addParam("imei", DeviceUtil.getDeviceId())
                 .addParam("mac", NetworkUtil.getWlanMacAddress())
                 .execute(new ResponseCallback(this));
     }
