@@ -34,29 +34,29 @@ public class ResponseCallback implements Callback {
         LogUtil.debug("H", "异常：" + e.getMessage());
         // 将错误消息post
         ApiResponse response = new ApiResponse(request);
-        response.setResponse(call.request());
+        response.setHttpRequest(call.request());
         response.setException(e);
         EventBus.getDefault().postSticky(response);  
     }
 
     @Override
-    public void onResponse(Call call, Response responseBody) throws IOException {
+    public void onResponse(Call call, Response httpResponse) throws IOException {
         // 将响应结果post
         ApiResponse response = new ApiResponse(request);
         // 响应值
-        response.setResponse(call.request());
-        response.setResponseBody(responseBody);
-        MediaType mt = responseBody.body().contentType();
+        response.setHttpRequest(call.request());
+        response.setHttpResponse(httpResponse);
+        MediaType contentType = httpResponse.body().contentType();
         // 判断是否为图片，是的话做转换
-        if (mt != null && "image".equals(mt.type())) {
-            response.setBitmap(BitmapFactory.decodeStream(response.getResponseBody().body().byteStream()));
-            responseBody.close();
+        if (contentType != null && "image".equals(contentType.type())) {
+            response.setBitmap(BitmapFactory.decodeStream(response.getHttpResponse().body().byteStream()));
+            httpResponse.close();
         } else {
-            response.setResponseString(responseBody.body().string());
+            response.setResponseString(httpResponse.body().string());
         }
-        if (responseBody.code() != 200) {
+        if (httpResponse.code() != 200) {
             // 设置异常
-            response.setException(new ServerException(responseBody.code()));
+            response.setException(new ServerException(httpResponse.code()));
             EventBus.getDefault().postSticky(response);  
         } else {
             LogUtil.debug("H", "成功：" + response.getResponseString());

@@ -16,18 +16,18 @@ import java.lang.reflect.Type;
  *
  */
 public class SessionStore {
-    public static <T> T fromJson(String json, Type t){
-        T rt = null;
+    public static <T> T fromJson(String json, Type type){
+        T result = null;
         try 
         {
             Gson gson = new Gson();
-            rt = gson.fromJson(json, t);
+            result = gson.fromJson(json, type);
                 
         } 
         catch (JsonSyntaxException ex) {
             ex.printStackTrace();          
         }
-        return rt;
+        return result;
     }
 
     /**

@@ -26,12 +26,12 @@ public class SignInterceptor implements HttpRequest.PreSendListener {
      */
     @Override
     public void onPreSend(HttpRequest request) {
-        String uLTOKEN = (String) request.getHeaders().get("ULTOKEN");
-        String uLTID = (String) request.getHeaders().get("ULTID");
+        String ulToken = (String) request.getHeaders().get("ULTOKEN");
+        String ulTid = (String) request.getHeaders().get("ULTID");
         Map<String, Object> params = request.getParams();
         params.put("time", System.currentTimeMillis());
         StringBuffer sb = new StringBuffer();
-        sb.append(SIGN_STR).append(uLTOKEN).append(uLTID);
+        sb.append(SIGN_STR).append(ulToken).append(ulTid);
         Cad.sign(params);
         if (params.size() > 0) {
             // 组装签名
@@ -43,13 +43,13 @@ public class SignInterceptor implements HttpRequest.PreSendListener {
                 }
             }
         }
-        String s = CommonUtil.md5(sb.toString());
+        String digest = CommonUtil.md5(sb.toString());
         try {
             PublicKey pk = RsaUtil.parsePublicKey(
                     Base64.decodeBase64(SessionStore.getPk().getBytes("utf-8")));
-            byte[] enData = RsaUtil.encrypt(s.getBytes("utf-8"), pk);
+            byte[] encrypted = RsaUtil.encrypt(digest.getBytes("utf-8"), pk);
             // 加密生成签名
-            params.put("sign", new String(Base64.encodeBase64(enData), "utf-8"));
+            params.put("sign", new String(Base64.encodeBase64(encrypted), "utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ abstract class AbstractSheetSource implements SheetSource{
 	private List<WritableCell>			cells;
 	private String			title;
 	private Map<Integer, WritableSheet>	sheets;
-	private int rowIndex = 0;
-	private int groupIndex = 0;
+	private int column = 0;
+	private int row = 0;
 
 	public AbstractSheetSource(String title) {
 		this.title = title;
@@ -45,8 +45,8 @@ abstract class AbstractSheetSource implements SheetSource{
 	}
 
 	@Override
-	public void setGroupIndex(int index, int group) {
-		groupIndex = group;
+	public void setGroupIndex(int index, int row) {
+		this.row = row;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ abstract class AbstractSheetSource implements SheetSource{
 
 	@Override
 	public void endGroup(int index, int j) {
-		rowIndex = 0;
+		column = 0;
 		cells.clear();
 	}
 
@@ -69,24 +69,23 @@ abstract class AbstractSheetSource implements SheetSource{
 	}
 
 	public WritableCell addStyledText(String text, WritableCellFormat style) {
-		// rowIndex is the first coordinate and grows by one per added cell; groupIndex, the row j,
-		// is the second.
-		return addCell(new Label(rowIndex, groupIndex, text), style);
+		// column grows by one per added cell; row is the row j.
+		return addCell(new Label(column, row, text), style);
 	}
 
 	public WritableCell addCell(WritableCell cell, WritableCellFormat style) {
 		if (style != null)
 			cell.setCellFormat(style);
 		cells.add(cell);
-		rowIndex++;
+		column++;
 
 		return cell;
 	}
 
 	
-	public WritableCell addTextAt(int rowIndex, String text) {
-		// Takes the given first coordinate but still advances rowIndex through addCell.
-		return addCell(new Label(rowIndex, groupIndex, text), null);
+	public WritableCell addTextAt(int column, String text) {
+		// Takes the given column but still advances the running column through addCell.
+		return addCell(new Label(column, row, text), null);
 	}
 
 	public List<WritableCell> getCells() {

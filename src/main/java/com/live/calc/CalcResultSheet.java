@@ -47,8 +47,7 @@ public class CalcResultSheet extends AbstractSheetSource {
 	 */
 	@Override
 	public int getRowCount(int index) {
-		// Only n is caught here; the error is printed and the sheet is still written, while bu
-		// propagates.
+		// A merge error is printed and the sheet is still written.
 		try {
 			mergeCells(index, 0, 0, 9, 0);
 		} catch (WriteException e) {
@@ -82,11 +81,11 @@ public class CalcResultSheet extends AbstractSheetSource {
 
 		// Frequency bounds are F0 times these factors. With F0 = 1000 Hz the range is 667 to 1333
 		// Hz, or 2000 to 3125 Hz for project type 3 or 4.
-		double mx = 0.667;
-		double mi = 1.333;
+		double lowerFactor = 0.667;
+		double upperFactor = 1.333;
 		if (project.getType().intValue() == 3 || project.getType().intValue() == 4) {
-			mx = 2;
-			mi = 3.125;
+			lowerFactor = 2;
+			upperFactor = 3.125;
 		}
 
 		// 第5行
@@ -101,12 +100,12 @@ public class CalcResultSheet extends AbstractSheetSource {
 						2,
 						String.format("频率下限 =%sHz",
 								CommonUtil.formatNumber(calc.getF0().intValue()
-										* mx))),
+										* lowerFactor))),
 				new Cell(
 						2,
 						String.format("频率上限 =%sHz",
 								CommonUtil.formatNumber(calc.getF0().intValue()
-										* mi))) }));
+										* upperFactor))) }));
 
 		// 第6行
 		sheetRows.add(Arrays.asList(new Cell[] {
@@ -134,11 +133,11 @@ public class CalcResultSheet extends AbstractSheetSource {
 				new Cell(2, String.format("最大径向温差（T6）=%s˚C",
 						CommonUtil.formatNumber(calc.getT6().doubleValue()))) }));
 
-		int mx1 = calc.getGroupDatas().size();
+		int groupCount = calc.getGroupDatas().size();
 		GroupData g = null;
 		// Each group adds a title row, five value rows, a table header, one row per voltage entry
 		// and a blank spacer row.
-		for (int n = 0; n < mx1; n++) {
+		for (int n = 0; n < groupCount; n++) {
 			// 1
 			g = calc.getGroupDatas().get(n);
 			sheetRows.add(Arrays.asList(new Cell[] { new Cell(10, String
@@ -172,11 +171,11 @@ public class CalcResultSheet extends AbstractSheetSource {
 							CommonUtil.formatNumber(g.getY().doubleValue()))) }));
 
 			// 3
-			Double v = g.getI1().doubleValue();
+			Double current = g.getI1().doubleValue();
 			// Checks the parameter type, not the project type; types 1 and 5 show getIII instead
 			// of I1.
 			if(param.getType().intValue() == 1 || param.getType().intValue() == 5) {
-				v = g.getIII();
+				current = g.getIII();
 			}
 			sheetRows.add(Arrays.asList(new Cell[] {
 					new Cell(2, String.format("Y1 (电效率) =%s",
@@ -188,7 +187,7 @@ public class CalcResultSheet extends AbstractSheetSource {
 					new Cell(
 							2,
 							String.format("I(单匝电流) =%sAW",
-									CommonUtil.formatNumber(v.doubleValue()))) }));
+									CommonUtil.formatNumber(current.doubleValue()))) }));
 
 			// 4
 			sheetRows.add(Arrays.asList(new Cell[] {
@@ -336,35 +335,35 @@ public class CalcResultSheet extends AbstractSheetSource {
 			break;
 		}
 		case 1: {
-			String tt = "";
+			String subtitle = "";
 			// Unboxes the project type, so a null type throws; a type outside 1 to 5 writes an
 			// empty title.
 			switch(project.getType()){
 			case 1:
-				tt = "EII1碳钢园柱形坯料透热用感应器的计算(760〜1400度)";
+				subtitle = "EII1碳钢园柱形坯料透热用感应器的计算(760〜1400度)";
 				break;
 			case 2:
-				tt = "EII2非磁性园柱形坯料透热用感应器的计算";
+				subtitle = "EII2非磁性园柱形坯料透热用感应器的计算";
 				break;
 			case 3:
-				tt = "EII5碳钢扁坯料透热用感应器的计算";
+				subtitle = "EII5碳钢扁坯料透热用感应器的计算";
 				break;
 			case 4:
-				tt = "EII4碳钢园柱形坯料步进式透热用感应器的计算(50------760度)";
+				subtitle = "EII4碳钢园柱形坯料步进式透热用感应器的计算(50------760度)";
 				break;
 			case 5:
-				tt = "EII5碳钢扁坯料透热用感应器的计算(760-----1400度)";
+				subtitle = "EII5碳钢扁坯料透热用感应器的计算(760-----1400度)";
 				break;
 			}
-			addText(tt);
+			addText(subtitle);
 			break;
 		}
 		default: {
 			// Row j maps to sheetRows entry j - 2 because the first two rows are titles.
 			List<Cell> cells = sheetRows.get(j - 2);
-			int cc = cells.size();
+			int cellCount = cells.size();
 			int col = 0;
-			for (int i = 0; i < cc; i++) {
+			for (int i = 0; i < cellCount; i++) {
 				Cell cell = cells.get(i);
 				if (cell.getSpan() > 1) {
 					// A cell wider than one column is merged from col over its span; span 3 at col
@@ -377,7 +376,7 @@ public class CalcResultSheet extends AbstractSheetSource {
 					}
 				}
 
-				// After endGroup rowIndex is 0, which equals col for the first cell. Later cells
+				// After endGroup the running column is 0, which equals col for the first cell. Later cells
 				// need addTextAt so that they skip the columns merged before them.
 				if (i == 0) {
 					addText(cell.getText());

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ReportWriter {
 	private SheetSource	source;
-	private WritableWorkbook	writer	= null;
+	private WritableWorkbook	workbook	= null;
 
 	private ReportWriter(SheetSource source) {
 		this.source = source;
@@ -31,12 +31,12 @@ public class ReportWriter {
 		String fileName = source.getTitle();
 		File file = new File(fileName);
 
-		writer = Workbook.createWorkbook(file);
+		workbook = Workbook.createWorkbook(file);
 
 		for (int i = 0; i < source.getSheetCount(); i++) {
 
 			String name = source.getSheetName(i);
-			WritableSheet sheet = writer.createSheet(name, i);
+			WritableSheet sheet = workbook.createSheet(name, i);
 			source.setSheet(i, sheet);
 
 			// Called after setSheet, because a source may merge cells on the stored sheet while
@@ -61,8 +61,8 @@ public class ReportWriter {
 
 		source.finish();
 
-		writer.write();
-		writer.close();
+		workbook.write();
+		workbook.close();
 
 		return file;
 	}

@@ -17,7 +17,7 @@ public class BaseDialog extends Dialog {
 
     public int style = BOTTOM_STYLE;
     public Context context;
-    private int topMargin = 0;
+    private int yOffset = 0;
     private int xOffset = 0;
     private int dialogWidth = 0;
     private int dialogHeight = 0;
@@ -41,7 +41,7 @@ public class BaseDialog extends Dialog {
     public void setMargin(int margin) {
         switch (style) {
             case TOP_STYLE:
-                topMargin = margin;
+                yOffset = margin;
                 // Example: a 1080 px wide screen with margin 15 gives a width of 1050.
                 dialogWidth = screenWidth - margin * 2;
                 break;
@@ -54,7 +54,7 @@ public class BaseDialog extends Dialog {
                 dialogHeight = screenHeight - margin * 2;
                 break;
             case BOTTOM_STYLE:
-                topMargin = margin;
+                yOffset = margin;
                 dialogWidth = screenWidth - margin * 2;
                 break;
             default:
@@ -77,12 +77,12 @@ public class BaseDialog extends Dialog {
         switch (style) {
             case TOP_STYLE:
                 window.setGravity(Gravity.TOP);
-                lp.y = topMargin;
+                lp.y = yOffset;
                 break;
             case BOTTOM_STYLE:
                 window.setGravity(Gravity.BOTTOM);
                 // With bottom gravity, y is measured up from the bottom edge.
-                lp.y = topMargin;
+                lp.y = yOffset;
                 break;
             case LEFT_STYLE:
                 window.setGravity(Gravity.LEFT);

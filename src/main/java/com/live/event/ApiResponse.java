@@ -13,9 +13,9 @@ import okhttp3.Response;
 
 public class ApiResponse {
 
-    private Request response;
+    private Request httpRequest;
     private Exception exception;
-    private Response responseBody;
+    private Response httpResponse;
     private ApiRequest request;
     /**
      * Bitmap and body text share this map under fixed keys. Only setBitmap writes the image key,
@@ -34,8 +34,8 @@ public class ApiResponse {
         return request;
     }
 
-    public void setResponse(Request response) {
-        this.response = response;
+    public void setHttpRequest(Request httpRequest) {
+        this.httpRequest = httpRequest;
     }
 
     public Exception getException() {
@@ -46,12 +46,12 @@ public class ApiResponse {
         this.exception = exception;
     }
 
-    public Response getResponseBody() {
-        return responseBody;
+    public Response getHttpResponse() {
+        return httpResponse;
     }
 
-    public void setResponseBody(Response body) {
-        this.responseBody = body;
+    public void setHttpResponse(Response httpResponse) {
+        this.httpResponse = httpResponse;
     }
 
     public Bitmap getBitmap() {

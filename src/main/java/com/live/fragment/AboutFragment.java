@@ -42,8 +42,8 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
     private LinearLayout checkUpdateLine;
     private TextView versionText;
     private MainActivity mainActivity;
-    private UpdateDialog progressDialog;
-    private MessageDialog errorDialog;
+    private UpdateDialog updateDialog;
+    private MessageDialog messageDialog;
     private Intent downloadIntent;
     private DownloadService downloadService;
     private boolean waitingForBind = false;
@@ -62,11 +62,11 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                 total = downloadService.getMax();
                 done = downloadService.getProgress();
             }
-            progressDialog.updateProgress(total, done);
+            updateDialog.updateProgress(total, done);
             if (done < total) {
                 handler.postDelayed(this, 1000);
             } else {
-                progressDialog.showInstall();
+                updateDialog.showInstall();
             }
         }
     };
@@ -105,8 +105,8 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
         versionText = findView(R.id.about_app_version);
         versionText.setText(String.format("v%s", Application.getVersionName()));
 
-        progressDialog = new UpdateDialog(activity);
-        errorDialog = new MessageDialog(activity);
+        updateDialog = new UpdateDialog(activity);
+        messageDialog = new MessageDialog(activity);
         loadingDialog = new LoadingDialog(activity);
 
         checkUpdateLine.setOnClickListener(this);
@@ -173,13 +173,13 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                     SessionStore.saveUserInfo(terminal.getTid(), terminal.getPk());
                     new CheckVersionRequest().execute();
                 } else {
-                    errorDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
+                    messageDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
                 }
             } else {
-                errorDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
+                messageDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        errorDialog.dismiss();
+                        messageDialog.dismiss();
                         loadingDialog.show();
                         response.getRequest().execute();
                     }
@@ -192,16 +192,16 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                     final AppVersion version = (AppVersion) jsonData.getData();
                     if (version != null && version.getVersion_code() > ApkUtils.getVersionCode(activity)) {
                         if (!isPlainFileName(version.getFile_name())) {
-                            errorDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
+                            messageDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
                             return;
                         }
                         apkPath = StorageUtils.getDownloadDir() + File.separator + version.getFile_name();
                         downloadUrl = String.format("https://downloads.example/api/download/%s", version.getUid());
-                        progressDialog.showUpdate(version.getNotes(), new UpdateDialog.OnUpdateActionListener() {
+                        updateDialog.showUpdate(version.getNotes(), new UpdateDialog.OnUpdateActionListener() {
                             @Override
                             public void onUpdateConfirmed(UpdateDialog dialog) {
                                 if (ApkUtils.getApkPackageInfo(apkPath, activity) != null) {
-                                    progressDialog.showInstall();
+                                    updateDialog.showInstall();
                                     ApkUtils.installApk(apkPath, activity);
                                 } else {
                                     startDownload();
@@ -223,27 +223,27 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
                             }
                         });
 
-                        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 handler.removeCallbacks(progressRunnable);
                             }
                         });
                     } else {
-                        errorDialog.showMessage("已经是最新版本");
+                        messageDialog.showMessage("已经是最新版本");
                     }
                 } else {
                     if (jsonData.isSignError()) {
-                        errorDialog.showMessage("签名验证失败");
+                        messageDialog.showMessage("签名验证失败");
                     } else if (jsonData.isControllerError()) {
-                        errorDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
+                        messageDialog.showMessage("服务器未知异常，请稍后再试或者提交反馈");
                     }
                 }
             } else {
-                errorDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
+                messageDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        errorDialog.dismiss();
+                        messageDialog.dismiss();
                         loadingDialog.show();
                         response.getRequest().execute();
                     }

@@ -27,7 +27,7 @@ public class FeedBackFragment extends AFragment implements View.OnClickListener 
     private EditText contentInput;
     private Button submitButton;
     private LoadingDialog loadingDialog;
-    private MessageDialog errorDialog;
+    private MessageDialog messageDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class FeedBackFragment extends AFragment implements View.OnClickListener 
         submitButton.setOnClickListener(this);
 
         loadingDialog = new LoadingDialog(activity);
-        errorDialog = new MessageDialog(activity);
+        messageDialog = new MessageDialog(activity);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class FeedBackFragment extends AFragment implements View.OnClickListener 
             if (response.isSuccessful()) {
                 JsonData jsonData = (JsonData) response.parseBody();
                 if (jsonData.isSuccess()) {
-                    errorDialog.showMessage("提交成功，感谢您的反馈！");
+                    messageDialog.showMessage("提交成功，感谢您的反馈！");
                     titleInput.getText().clear();
                     contentInput.getText().clear();
                 } else {
                     if (jsonData.isValidatorError()) {
-                        errorDialog.showMessage(jsonData.getFirstErrorTip());
+                        messageDialog.showMessage(jsonData.getFirstErrorTip());
                     } else if (jsonData.isControllerError()) {
-                        errorDialog.showMessage(jsonData.getMsg());
+                        messageDialog.showMessage(jsonData.getMsg());
                     } else if (jsonData.needLogin()) {
                         LoginActivity.startWithMessage(activity, "登录超时，请重新登录");
                     }
                 }
             } else {
-                errorDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
+                messageDialog.showConfirm("网络异常，请检查网络后重试", "重试", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        errorDialog.dismiss();
+                        messageDialog.dismiss();
                         loadingDialog.showTip("提交中...");
                         response.getRequest().execute();
                     }

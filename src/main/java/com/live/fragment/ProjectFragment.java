@@ -288,7 +288,7 @@ public class ProjectFragment extends AFragment {
                 JsonData jsonData = (JsonData) response.parseBody();
                 if (jsonData.isSuccess()) {
                     DeleteProjectRequest request = (DeleteProjectRequest) response.getRequest();
-                    adapter.removeItem(request.getType());
+                    adapter.removeItem(request.getPosition());
                     Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
                 } else { // 其他异常
                     if (jsonData.isValidatorError()) {

@@ -483,11 +483,11 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             // A preset supplies the six properties as strings in the same ee0,
                             // ee1, cc0, cc1, vv, jj order. They are parsed with Double.parseDouble
                             // below, and the preset's index becomes N1.
-                            ee0Text = material.getCreepRate();
-                            ee1Text = material.getDampingCoefficient();
-                            cc0Text = material.getElasticRatio();
-                            cc1Text = material.getThermalCoefficient();
-                            vvText = material.getPoissonRatio();
+                            ee0Text = material.getResistivity();
+                            ee1Text = material.getResistivityTempCoefficient();
+                            cc0Text = material.getSpecificHeat();
+                            cc1Text = material.getSpecificHeatTempCoefficient();
+                            vvText = material.getThermalConductivity();
                             jjText = material.getDensity();
                             n1 = material.getIndex();
                         }

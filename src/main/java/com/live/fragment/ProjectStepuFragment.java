@@ -173,15 +173,14 @@ public class ProjectStepuFragment extends AFragment implements View.OnClickListe
         this.calculationActivity.goBack();
         break;
       case R.id.next_step:
-        // This value comes from the ux input and is stored with setU.
-        String u0 = this.uxInput.getText().toString();
-        if (!CommonUtil.isInteger(u0)) {
+        String uText = this.uxInput.getText().toString();
+        if (!CommonUtil.isInteger(uText)) {
           alertDialog.showMessage("请输入电压");
           return;
         }
         progressDialog.show();
         // The voltage is an int, so "220.5" or non-numeric text was asked for again above.
-        this.params.setU(Integer.parseInt(u0));
+        this.params.setU(Integer.parseInt(uText));
         new V1MapRequest(this.params.getType(), 5).fromParam(this.params).execute();
         break;
       case R.id.param_ux_help:

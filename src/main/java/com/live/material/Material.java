@@ -7,11 +7,11 @@ public class Material {
      * material reads as 其他材料.
      */
     private int index = 9;
-    private String creepRate;
-    private String dampingCoefficient;
-    private String elasticRatio;
-    private String thermalCoefficient;
-    private String poissonRatio;
+    private String resistivity;
+    private String resistivityTempCoefficient;
+    private String specificHeat;
+    private String specificHeatTempCoefficient;
+    private String thermalConductivity;
     private String density;
 
     public Material() {
@@ -21,13 +21,13 @@ public class Material {
      * Values are stored as the decimal strings given; nothing here parses or checks them, so null
      * or non-numeric text passes straight through.
      */
-    public Material(int index, String creepRate, String dampingCoefficient, String elasticRatio, String thermalCoefficient, String poissonRatio, String density) {
+    public Material(int index, String resistivity, String resistivityTempCoefficient, String specificHeat, String specificHeatTempCoefficient, String thermalConductivity, String density) {
         this.index = index;
-        this.creepRate = creepRate;
-        this.dampingCoefficient = dampingCoefficient;
-        this.elasticRatio = elasticRatio;
-        this.thermalCoefficient = thermalCoefficient;
-        this.poissonRatio = poissonRatio;
+        this.resistivity = resistivity;
+        this.resistivityTempCoefficient = resistivityTempCoefficient;
+        this.specificHeat = specificHeat;
+        this.specificHeatTempCoefficient = specificHeatTempCoefficient;
+        this.thermalConductivity = thermalConductivity;
         this.density = density;
     }
 
@@ -77,24 +77,24 @@ public class Material {
         return index;
     }
 
-    public String getCreepRate() {
-        return creepRate;
+    public String getResistivity() {
+        return resistivity;
     }
 
-    public String getDampingCoefficient() {
-        return dampingCoefficient;
+    public String getResistivityTempCoefficient() {
+        return resistivityTempCoefficient;
     }
 
-    public String getElasticRatio() {
-        return elasticRatio;
+    public String getSpecificHeat() {
+        return specificHeat;
     }
 
-    public String getThermalCoefficient() {
-        return thermalCoefficient;
+    public String getSpecificHeatTempCoefficient() {
+        return specificHeatTempCoefficient;
     }
 
-    public String getPoissonRatio() {
-        return poissonRatio;
+    public String getThermalConductivity() {
+        return thermalConductivity;
     }
 
     public String getDensity() {

@@ -19,21 +19,21 @@ import java.lang.reflect.Type;
 public class DeleteProjectRequest implements ApiRequest {
     private Project project;
     /**
-     * 操作类型
+     * 项目在列表中的位置
      */
-    private int type;
+    private int position;
 
     public static boolean matches(ApiResponse response) {
         return response.getRequest().getCode() == 7;
     }
 
-    public DeleteProjectRequest(Project project, int type) {
+    public DeleteProjectRequest(Project project, int position) {
         this.project = project;
-        this.type = type;
+        this.position = position;
     }
 
-    public int getType() {
-        return type;
+    public int getPosition() {
+        return position;
     }
 
     @Override

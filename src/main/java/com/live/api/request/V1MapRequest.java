@@ -62,17 +62,17 @@ public class V1MapRequest implements ApiRequest {
                 continue;
             }
             field.setAccessible(true);
-            Object v1 = null;
+            Object value = null;
             try {
-                v1 = field.get(v1Param);
+                value = field.get(v1Param);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            if (v1 != null) {
+            if (value != null) {
                 if ("projectId".equals(field.getName())) {
-                    put("id", v1);
+                    put("id", value);
                 } else
-                    put(field.getName(), v1);
+                    put(field.getName(), value);
             }
         }
         return this;
