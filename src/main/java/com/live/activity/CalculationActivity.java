@@ -169,16 +169,15 @@ public class CalculationActivity extends AppCompatActivity {
      * first keeps the same response from being handled again after the next register.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onMessageEvent(ApiResponse apiResponse) {
-        EventBus.getDefault().removeStickyEvent(apiResponse);
-        final ApiResponse response = apiResponse;
+    public void onMessageEvent(final ApiResponse response) {
+        EventBus.getDefault().removeStickyEvent(response);
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
 
         if (ProjectStepRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     List<ProjectStep> steps = (List<ProjectStep>) jsonData.getData();
                     // An empty list or the no-step flag starts a fresh first step from the
@@ -222,13 +221,9 @@ public class CalculationActivity extends AppCompatActivity {
      */
     private void loadSteps(List<ProjectStep> steps) {
         int size = steps.size();
-        Collections.sort(steps, new Comparator() {
+        Collections.sort(steps, new Comparator<ProjectStep>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByStep((ProjectStep) lhs, (ProjectStep) rhs);
-            }
-
-            public int compareByStep(ProjectStep lhs, ProjectStep rhs) {
+            public int compare(ProjectStep lhs, ProjectStep rhs) {
                 return lhs.getStep() - rhs.getStep();
             }
         });
@@ -275,46 +270,39 @@ public class CalculationActivity extends AppCompatActivity {
                 switch (step.getStep()) {
                     case 1:
                         ProjectStepbFragment b = new ProjectStepbFragment();
-                        CalVo cal = gson.fromJson(step.getResult(), CalVo.class);
-                        b.setParams(param, cal);
+                        b.setParams(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(b);
                         break;
                     case 2:
                         ProjectStepcFragment c = new ProjectStepcFragment();
-                        CalVo cal1 = gson.fromJson(step.getResult(), CalVo.class);
-                        c.setParams(param, cal1);
+                        c.setParams(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(c);
                         break;
                     case 3:
                         ProjectStepdFragment d = new ProjectStepdFragment();
-                        CalVo cal2 = gson.fromJson(step.getResult(), CalVo.class);
-                        d.setParams(param, cal2);
+                        d.setParams(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(d);
 
                         // Type 4 skips the e fragment. Step 3 otherwise pushes d, e and f, all
                         // built from that step's result.
-                        if (project.getType().intValue() != 4) {
+                        if (project.getType() != 4) {
                             ProjectStepeFragment e = new ProjectStepeFragment();
-                            CalVo cal3 = gson.fromJson(step.getResult(), CalVo.class);
-                            e.setData(param, cal3);
+                            e.setData(param, gson.fromJson(step.getResult(), CalVo.class));
                             showFragment(e);
                         }
 
                         ProjectStepfFragment f = new ProjectStepfFragment();
-                        CalVo cal4 = gson.fromJson(step.getResult(), CalVo.class);
-                        f.setData(param, cal4);
+                        f.setData(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(f);
                         break;
                     case 4:
                         ProjectStepuFragment u = new ProjectStepuFragment();
-                        CalVo cal5 = gson.fromJson(step.getResult(), CalVo.class);
-                        u.setData(param, cal5);
+                        u.setData(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(u);
                         break;
                     case 5:
                         ProjectStepsFragment s = new ProjectStepsFragment();
-                        CalVo cal6 = gson.fromJson(step.getResult(), CalVo.class);
-                        s.setData(param, cal6);
+                        s.setData(param, gson.fromJson(step.getResult(), CalVo.class));
                         showFragment(s);
                         break;
                 }

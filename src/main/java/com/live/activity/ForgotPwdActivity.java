@@ -171,10 +171,9 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onMessageEvent(ApiResponse apiResponse) {
+    public void onMessageEvent(final ApiResponse response) {
         // Removed so the same sticky response is not handled again after the next onStart.
-        EventBus.getDefault().removeStickyEvent(apiResponse);
-        final ApiResponse response = apiResponse;
+        EventBus.getDefault().removeStickyEvent(response);
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -208,7 +207,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (SendAuthCodeRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     messageDialog.showMessage("发送成功");
                 } else if (jsonData.isValidatorError()) {
@@ -228,7 +227,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (ForgotPasswordRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     messageDialog.showConfirm("重置成功，请登录", "登录", new DialogInterface.OnClickListener() {
                         @Override

@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         if(LoginRequest.matches(response)){
             if(response.isSuccessful()){
-                JsonData jsonData=(JsonData)response.parseBody();
+                JsonData jsonData=response.parseBody();
                 if(jsonData.isSuccess()){
                     switch (((UserLoginVo)jsonData.getData()).getResult()){
                         // Results 0 and 1 both count as success. The name saved is the one carried

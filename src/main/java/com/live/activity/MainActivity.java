@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         EventBus.getDefault().removeStickyEvent(response);
         if(LogoutRequest.matches(response)){
             if(response.isSuccessful()){
-                JsonData jsonData=(JsonData)response.parseBody();
+                JsonData jsonData=response.parseBody();
                 if(jsonData.isSuccess()){
                     LoginActivity.start(this);
                 }else{

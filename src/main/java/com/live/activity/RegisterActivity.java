@@ -276,7 +276,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         else if(SendAuthCodeRequest.matches(response))
         {
             if(response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 // If none of the three result checks holds, no message is shown.
                 if(jsonData.isSuccess())
                 {
@@ -307,7 +307,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         else if(RegisterRequest.matches(response))
         {
             if(response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if(jsonData.isSuccess())
                 {
                     messageDialog.showConfirm("注册成功，请登录", "登录", new DialogInterface.OnClickListener() {

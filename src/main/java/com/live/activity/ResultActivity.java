@@ -278,7 +278,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 itemHolder.setText(R.id.param_u2, CommonUtil.formatNumber(item.getU2()));
                 itemHolder.setText(R.id.param_r7, CommonUtil.formatScientific(item.getR7()));
                 itemHolder.setText(R.id.param_x7, CommonUtil.formatScientific(item.getX7()));
-                LinearLayout group2Layout = (LinearLayout) itemHolder.findView(R.id.param_list_group2);
+                LinearLayout group2Layout = itemHolder.findView(R.id.param_list_group2);
                 // convert can run again on a row view that already holds voltage rows. Clearing
                 // first makes a re-bind replace them instead of appending to them.
                 group2Layout.removeAllViews();

@@ -140,7 +140,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         if(loadingDialog.isShowing()) loadingDialog.dismiss();
         if(CheckBindRequest.matches(event)){
             if(event.isSuccessful()){
-                JsonData data = (JsonData) event.parseBody();
+                JsonData data = event.parseBody();
 
                 if(data.isSuccess()){
                     // Only a data value of "0" counts as success. Any other value, including null,

@@ -211,8 +211,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             messageDialog.dismiss();
-                                            File file = new File(apkPath);
-                                            file.delete();
+                                            new File(apkPath).delete();
 
                                             startDownloadService();
                                             handler.post(progressUpdater);

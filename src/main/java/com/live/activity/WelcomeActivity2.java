@@ -116,9 +116,9 @@ public class WelcomeActivity2 extends Activity implements View.OnClickListener {
                         View view = pointLine.getChildAt(j);
                         if (view instanceof TextView) {
                             if (j == position) {
-                                ((TextView) view).setBackgroundResource(R.drawable.dot_round_select);
+                                view.setBackgroundResource(R.drawable.dot_round_select);
                             } else {
-                                ((TextView) view).setBackgroundResource(R.drawable.dot_round_normal);
+                                view.setBackgroundResource(R.drawable.dot_round_normal);
                             }
                         }
                     }

@@ -101,7 +101,6 @@ abstract class AbstractSheetSource implements SheetSource{
 		// Null if setSheet has not stored this index yet, so the next call would throw.
 		WritableSheet sheet = getSheet(sheetIndex);
 
-		Range r = sheet.mergeCells(col1, row1, col2, row2);
-		return r;
+		return sheet.mergeCells(col1, row1, col2, row2);
 	}
 }

@@ -28,8 +28,7 @@ public class ReportWriter {
 	}
 
 	public File write() throws IOException, RowsExceededException, WriteException {
-		String fileName = source.getTitle();
-		File file = new File(fileName);
+		File file = new File(source.getTitle());
 
 		workbook = Workbook.createWorkbook(file);
 

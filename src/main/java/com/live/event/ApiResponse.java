@@ -55,11 +55,7 @@ public class ApiResponse {
     }
 
     public Bitmap getBitmap() {
-        Object obj = extras.get("mk_response_image");
-        if (obj != null) {
-            return (Bitmap) obj;
-        }
-        return null;
+        return (Bitmap) extras.get("mk_response_image");
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -90,7 +86,6 @@ public class ApiResponse {
      * match the request's result type.
      */
     public <T> T parseBody() {
-        String responseBody = getResponseString();
-        return SessionStore.fromJson(responseBody, request.getResultType());
+        return SessionStore.fromJson(getResponseString(), request.getResultType());
     }
 }

@@ -167,7 +167,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
 
         if (TerminalRegisterRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     TerminalRegisterVo terminal = (TerminalRegisterVo) jsonData.getData();
                     SessionStore.saveUserInfo(terminal.getTid(), terminal.getPk());
@@ -187,7 +187,7 @@ public class AboutFragment extends AFragment implements View.OnClickListener {
             }
         } else if (CheckVersionRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     final AppVersion version = (AppVersion) jsonData.getData();
                     if (version != null && version.getVersion_code() > ApkUtils.getVersionCode(activity)) {

@@ -216,7 +216,7 @@ public class CreateProjectFragment extends AFragment implements View.OnClickList
 
         if (CreateProjectRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     String projectName = projectNameInput.getText().toString().trim();
                     ProjectStepaFragment fragment = new ProjectStepaFragment();

@@ -71,7 +71,7 @@ public class FeedBackFragment extends AFragment implements View.OnClickListener 
             }
 
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     messageDialog.showMessage("提交成功，感谢您的反馈！");
                     titleInput.getText().clear();

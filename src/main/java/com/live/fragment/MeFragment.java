@@ -76,7 +76,7 @@ public class MeFragment extends AFragment implements View.OnClickListener {
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
             EventBus.getDefault().removeStickyEvent(event);
             if (event.isSuccessful()) {
-                JsonData data = (JsonData) event.parseBody();
+                JsonData data = event.parseBody();
                 if (data.isSuccess()) {
                     // Success moves to login. Results that match none of these flags are ignored.
                     LoginActivity.start(activity);

@@ -87,7 +87,7 @@ public class ModiyPasswordFragment extends AFragment implements View.OnClickList
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
             EventBus.getDefault().removeStickyEvent(event);
             if (event.isSuccessful()) {
-                JsonData data = (JsonData) event.parseBody();
+                JsonData data = event.parseBody();
                 if (data.isSuccess()) {
                     // After a successful change, the user goes back to login and has to sign in
                     // with the new password.

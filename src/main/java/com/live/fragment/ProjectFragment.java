@@ -235,7 +235,7 @@ public class ProjectFragment extends AFragment {
                 refreshLayout.setRefreshing(false);
             }
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) { // 请求成功
                     // 加载列表数据
                     if (((ProjectListRequest) response.getRequest()).getPage() == 1) {
@@ -285,7 +285,7 @@ public class ProjectFragment extends AFragment {
             }
 
             if (response.isSuccessful()) {
-                JsonData jsonData = (JsonData) response.parseBody();
+                JsonData jsonData = response.parseBody();
                 if (jsonData.isSuccess()) {
                     DeleteProjectRequest request = (DeleteProjectRequest) response.getRequest();
                     adapter.removeItem(request.getPosition());

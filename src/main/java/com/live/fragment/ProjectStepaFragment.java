@@ -294,7 +294,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
 
         if (V1MapRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData rsp = (JsonData) response.parseBody();
+                JsonData rsp = response.parseBody();
                 if (rsp.isSuccess()) {
                     ProjectStepbFragment projectStepbFragment = new ProjectStepbFragment();
                     // The same param instance is handed on, together with the server's CalVo, so
@@ -332,10 +332,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        Double d2, g;
-        // The starting value 9 is never read. Only the type 2 branch uses n1, and it assigns it on
-        // both paths.
-        Integer n, t, n1 = 9;
+        Integer n1;
         String d2Text, nText, tText, gText;
         switch (v.getId()) {
             case R.id.param_n6_help:
@@ -361,7 +358,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                         materialNameView.setText(name);
                         // A null material means "enter properties by hand", so the six property
                         // fields are shown for manual entry.
-                        if (ProjectStepaFragment.this.material == null) {
+                        if (material == null) {
                             lineM2n1_1Layout.setVisibility(View.VISIBLE);
                         } else {
                             lineM2n1_1Layout.setVisibility(View.GONE);
@@ -373,11 +370,9 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                 break;
             case R.id.next_step:
 
-                int radioButtonId = n6Group.getCheckedRadioButtonId();
-
                 // Stays 0 when neither N6 button is checked.
                 int n6 = 0;
-                switch (radioButtonId){
+                switch (n6Group.getCheckedRadioButtonId()){
                     case R.id.param_n6_1:
                         n6 = 1;
                         break;
@@ -424,15 +419,13 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
-                        d2 = Double.parseDouble(d2Text);
-                        param.setD2(d2);
+                        param.setD2(Double.parseDouble(d2Text));
 
                         if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
-                        n = Integer.parseInt(nText);
-                        param.setN(n);
+                        param.setN(Integer.parseInt(nText));
 
                         break;
                     case 2:
@@ -495,25 +488,19 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
-                        d2 = Double.parseDouble(d2Text);
-                        param.setD2(d2);
+                        param.setD2(Double.parseDouble(d2Text));
 
                         if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
-                        n = Integer.parseInt(nText);
-                        param.setN(n);
+                        param.setN(Integer.parseInt(nText));
 
                         if (!CommonUtil.isNumber(t6Text)) {
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }
-                        // This t6 is declared inside the type 2 branch but lives in the whole
-                        // switch scope, and types 4 and 5 assign it. Moving the declaration into a
-                        // block breaks those cases.
-                        Double t6 = Double.parseDouble(t6Text);
-                        param.setT6(t6);
+                        param.setT6(Double.parseDouble(t6Text));
 
                         // The properties are stored only after D2, N and T6 have all passed, so a
                         // missing T6 leaves the earlier property values in param unchanged.
@@ -536,14 +523,12 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
-                        d2 = Double.parseDouble(d2Text);
-                        param.setD2(d2);
+                        param.setD2(Double.parseDouble(d2Text));
                         if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
-                        n = Integer.parseInt(nText);
-                        param.setN(n);
+                        param.setN(Integer.parseInt(nText));
 
                         String v2Text = v2Edit.getText().toString();
                         if (!CommonUtil.isNumber(v2Text)) {
@@ -558,8 +543,7 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }
-                        t6 = Double.parseDouble(t6Text);
-                        param.setT6(t6);
+                        param.setT6(Double.parseDouble(t6Text));
 
                         String a2Text = a2Edit.getText().toString();
                         String a1Text = a1Edit.getText().toString();
@@ -618,22 +602,19 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                             tipDialog.showMessage("请输入工件直径");
                             return;
                         }
-                        d2 = Double.parseDouble(d2Text);
-                        param.setD2(d2);
+                        param.setD2(Double.parseDouble(d2Text));
 
                         if (!CommonUtil.isInteger(nText)) {
                             tipDialog.showMessage("请输入线圈层数");
                             return;
                         }
-                        n = Integer.parseInt(nText);
-                        param.setN(n);
+                        param.setN(Integer.parseInt(nText));
 
                         if (!CommonUtil.isNumber(t6Text)) {
                             tipDialog.showMessage("请输入最大径向温差");
                             return;
                         }
-                        t6 = Double.parseDouble(t6Text);
-                        param.setT6(t6);
+                        param.setT6(Double.parseDouble(t6Text));
                         // Overrides the radio group result from above, because the N6 row is
                         // hidden for this type.
                         n6 = 1;
@@ -643,13 +624,11 @@ public class ProjectStepaFragment extends AFragment implements View.OnClickListe
                 // Runs for every type. Types 1 to 4 store the radio group value or 0, and type 5
                 // stores 1.
                 param.setN6(n6);
-                g = Double.parseDouble(gText);
-                param.setG(g);
+                param.setG(Double.parseDouble(gText));
 
                 // T is parsed as an integer, unlike G, so text such as "850.5" is not accepted
                 // here.
-                t = Integer.parseInt(tText);
-                param.setT(t);
+                param.setT(Integer.parseInt(tText));
 
                 // The loading dialog is closed in onMessageEvent when the response arrives.
                 loadingDialog.show();

@@ -303,7 +303,7 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
         }
         if (V1MapRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData json = (JsonData) response.parseBody();
+                JsonData json = response.parseBody();
                 if (json.isSuccess()) {
                     ProjectStepcFragment fragment = new ProjectStepcFragment();
                     // The next step receives the same params object and the CalVo computed by the
@@ -356,8 +356,7 @@ public class ProjectStepbFragment extends AFragment implements View.OnClickListe
                 // Stored into the shared params before the request is built from them, so the
                 // request carries the entered F.
                 this.params.setF(Integer.parseInt(fText));
-                V1MapRequest request = new V1MapRequest(this.params.getType(), 2);
-                request.fromParam(this.params).execute();
+                new V1MapRequest(this.params.getType(), 2).fromParam(this.params).execute();
                 break;
         }
     }

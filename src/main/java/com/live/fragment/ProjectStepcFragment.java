@@ -195,7 +195,7 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
             if (this.params.getType() == 4) {
                 this.lineM4T1L2.setVisibility(View.VISIBLE);
                 this.textT1.setText(String.valueOf(this.calVo.getTT1()));
-                this.textL2Refer.setText(String.valueOf((this.calVo.getL2())));
+                this.textL2Refer.setText(String.valueOf(this.calVo.getL2()));
             } else {
                 this.lineM4T1L2.setVisibility(View.GONE);
             }
@@ -226,7 +226,7 @@ public class ProjectStepcFragment extends AFragment implements View.OnClickListe
         }
         if (V1MapRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData json = (JsonData) response.parseBody();
+                JsonData json = response.parseBody();
                 if (json.isSuccess()) {
                     ProjectStepdFragment fragment = new ProjectStepdFragment();
                     fragment.setParams(this.params, (CalVo) json.getData());

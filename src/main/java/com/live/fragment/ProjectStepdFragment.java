@@ -134,7 +134,7 @@ public class ProjectStepdFragment extends AFragment implements View.OnClickListe
         }
         if (V1MapRequest.matches(response)) {
             if (response.isSuccessful()) {
-                JsonData json = (JsonData) response.parseBody();
+                JsonData json = response.parseBody();
                 if (json.isSuccess()) {
                     ProjectStepfFragment fragment = new ProjectStepfFragment();
                     // Step f receives the shared params and the CalVo computed by the server.
@@ -187,8 +187,7 @@ public class ProjectStepdFragment extends AFragment implements View.OnClickListe
                 // move to step f. No loading dialog is shown for this request. Other types go
                 // straight to step e with a null CalVo.
                 if (this.params.getType() == 4) {
-                    V1MapRequest r = new V1MapRequest(this.params.getType(), 3);
-                    r.fromParam(this.params).execute();
+                    new V1MapRequest(this.params.getType(), 3).fromParam(this.params).execute();
                 } else {
                     ProjectStepeFragment fragment = new ProjectStepeFragment();
                     fragment.setData(this.params, null);
