@@ -58,11 +58,10 @@ public abstract class BaseNCoder {
 
         @Override
         public String toString() {
-            // Values are boxed explicitly to match the %s placeholders, and the buffer is printed
-            // element by element through Arrays.toString.
+            // The buffer is printed element by element through Arrays.toString.
             return String.format("%s[buffer=%s, currentLinePos=%s, eof=%s, ibitWorkArea=%s, lbitWorkArea=%s, modulus=%s, pos=%s, readPos=%s]", this.getClass().getSimpleName(),
-                    Arrays.toString(buffer), Integer.valueOf(currentLinePos), Boolean.valueOf(eof), Integer.valueOf(ibitWorkArea), Long.valueOf(lbitWorkArea), Integer.valueOf(modulus), Integer.valueOf(pos),
-                    Integer.valueOf(readPos));
+                    Arrays.toString(buffer), currentLinePos, eof, ibitWorkArea, lbitWorkArea, modulus, pos,
+                    readPos);
         }
     }
 

@@ -91,7 +91,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
             loginName = getIntent().getStringExtra("INTENT_DATA_LOGIN_NAME");
             loginNameEdit.setText(loginName);
             loginNameEdit.setEnabled(false);
-            (new CaptchaRequest()).execute();
+            new CaptchaRequest().execute();
         } else {
             finish();
         }
@@ -133,7 +133,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                 loadingDialog.showTip("加载中...");
                 // Text typed for the previous image is cleared along with it.
                 captchaEdit.getText().clear();
-                (new CaptchaRequest()).execute();
+                new CaptchaRequest().execute();
                 break;
             case R.id.get_sms_code:
                 if (CommonUtil.isEmpty(captcha)) {
@@ -145,7 +145,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                 // exists at a time.
                 countdown = 60;
                 handler.post(countdownRunnable);
-                (new SendAuthCodeRequest(loginName, captcha)).execute();
+                new SendAuthCodeRequest(loginName, captcha).execute();
                 break;
             case R.id.enter:
                 // Checks run in order: password present, 6 to 15 characters inclusive, repeat
@@ -165,7 +165,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                 }
                 Application.hideSoftInput(this);
                 loadingDialog.show();
-                (new ForgotPasswordRequest(loginName, password, smsCode)).execute();
+                new ForgotPasswordRequest(loginName, password, smsCode).execute();
                 break;
         }
     }

@@ -119,11 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void switchFragment(Fragment fragment){
         // The flag must be set before invalidateOptionsMenu below, because the rebuilt menu reads
         // it.
-        if(fragment instanceof ProjectFragment){
-            projectShown=true;
-        }else{
-            projectShown=false;
-        }
+        projectShown=fragment instanceof ProjectFragment;
         currentFragment=fragment;
         FragmentTransaction transaction=fragmentManager.beginTransaction();
         // replace removes whatever fragment is in main_content, so only one page is attached there

@@ -267,7 +267,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         if (PermissionUtils.hasPermissions(this, requiredPermissions)) {
             checkRegistration();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(this, requiredPermissions, permissionRequestCode);
             } else {
                 showPermissionDenied();

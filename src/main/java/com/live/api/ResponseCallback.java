@@ -9,6 +9,7 @@ import com.live.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,12 +50,12 @@ public class ResponseCallback implements Callback {
         MediaType contentType = httpResponse.body().contentType();
         // 判断是否为图片，是的话做转换
         if (contentType != null && "image".equals(contentType.type())) {
-            response.setBitmap(BitmapFactory.decodeStream(response.getHttpResponse().body().byteStream()));
+            response.setBitmap(BitmapFactory.decodeStream(httpResponse.body().byteStream()));
             httpResponse.close();
         } else {
             response.setResponseString(httpResponse.body().string());
         }
-        if (httpResponse.code() != 200) {
+        if (httpResponse.code() != HttpURLConnection.HTTP_OK) {
             // 设置异常
             response.setException(new ServerException(httpResponse.code()));
             EventBus.getDefault().postSticky(response);  

@@ -93,7 +93,7 @@ public class BaseDialog extends Dialog {
                 lp.x = xOffset;
                 break;
             default:
-                window.getAttributes().gravity = Gravity.CENTER;
+                lp.gravity = Gravity.CENTER;
         }
         // Applied before super.show so size, offset and gravity take effect on first display.
         window.setAttributes(lp);

@@ -70,17 +70,17 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.update_enter:
                 if (listener != null) {
-                    listener.onUpdateConfirmed(UpdateDialog.this);
+                    listener.onUpdateConfirmed(this);
                 }
                 break;
             case R.id.update_ignore:
                 if (listener != null) {
-                    listener.onUpdateIgnored(UpdateDialog.this);
+                    listener.onUpdateIgnored(this);
                 }
                 break;
             case R.id.update_install:
                 if (listener != null) {
-                    listener.onUpdateInstall(UpdateDialog.this);
+                    listener.onUpdateInstall(this);
                 }
                 break;
         }

@@ -240,18 +240,12 @@ public class ProjectFragment extends AFragment {
                     // 加载列表数据
                     if (((ProjectListRequest) response.getRequest()).getPage() == 1) {
                         projects.clear();
-                        projects.addAll((Collection) jsonData.getData());
-                    } else {
-                        projects.addAll((Collection) jsonData.getData());
                     }
+                    projects.addAll((Collection) jsonData.getData());
 
                     // noMore comes from the total count, or from an empty page once the list size
                     // misses the count, for example after a removal.
-                    if (projects.size() == jsonData.getCount() || ((Collection) jsonData.getData()).isEmpty()) {
-                        noMore = true;
-                    } else {
-                        noMore = false;
-                    }
+                    noMore = projects.size() == jsonData.getCount() || ((Collection) jsonData.getData()).isEmpty();
 
                     adapter.notifyDataSetChanged();
                 } else { // 其他异常
