@@ -5,7 +5,7 @@ import com.live.util.CommonUtil;
 import com.live.util.HttpRequest;
 import com.live.util.RsaUtil;
 
-import org.telnetor.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.security.PublicKey;
 import java.util.Map;
