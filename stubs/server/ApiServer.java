@@ -66,7 +66,7 @@ public class ApiServer {
     private static final Map<String, Terminal> terminals = new HashMap<>();
     static final Map<String, User> users = new HashMap<>();
     private static final Map<String, Session> sessions = new HashMap<>();
-    private static int projectIds = 0;
+    private static int lastProjectId = 0;
     /** The release published for updates, or null: none is, unless a test or try publishes one. */
     private static Map<String, Object> release;
 
@@ -290,7 +290,7 @@ public class ApiServer {
             return invalid("type", "请选择项目类型");
         }
         Project project = new Project();
-        project.id = ++projectIds;
+        project.id = ++lastProjectId;
         project.name = form.get("name");
         project.type = Integer.parseInt(form.get("type"));
         project.create_time = now();

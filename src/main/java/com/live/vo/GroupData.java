@@ -28,8 +28,7 @@ public class GroupData  implements Serializable {
     private Double p5;
     private Double u0;
     /**
-     * The constructor does not set iII. Both getIII/setIII and getiII/setiII read and write this
-     * same field.
+     * The constructor does not set iII.
      */
     private Double iII;
     private Double r0;
@@ -328,17 +327,6 @@ public class GroupData  implements Serializable {
 
     public void setI1(Integer i1) {
         this.i1 = i1;
-    }
-
-    /**
-     * Reads the same field as getIII above. A change through either pair shows in both.
-     */
-    public Double getiII() {
-        return iII;
-    }
-
-    public void setiII(Double iII) {
-        this.iII = iII;
     }
 
     /**
